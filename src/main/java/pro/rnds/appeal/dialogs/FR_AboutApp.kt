@@ -1,0 +1,139 @@
+package pro.rnds.appeal.dialogs
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.net.http.SslCertificate
+import android.net.http.SslError
+import android.os.Build
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.webkit.CookieManager
+import android.webkit.SslErrorHandler
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+
+import androidx.fragment.app.Fragment
+
+import java.io.ByteArrayInputStream
+import java.security.cert.CertificateFactory
+import java.security.cert.X509Certificate
+
+import pro.rnds.appeal.R
+import pro.rnds.core.BasicFragment
+
+class FR_AboutApp : BasicFragment() {
+
+    lateinit var customView: View
+
+    private class WebClient(val fr: Fragment) : WebViewClient() {
+
+        // извлечение X509-сертификата из SslCertificate
+        private fun extractX509CertificateFromSslCertificate(sslCertificate: SslCertificate?): X509Certificate? {
+            var certificate: X509Certificate? = null
+            try {
+                val bundle: Bundle? = SslCertificate.saveState(sslCertificate)
+                val bytes = bundle?.getByteArray("x509-certificate")
+                if (bytes != null) {
+                    val certFactory = CertificateFactory.getInstance("X.509")
+                    certificate =
+                        certFactory.generateCertificate(ByteArrayInputStream(bytes)) as X509Certificate
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            return certificate
+        }
+
+        override fun onReceivedSslError(
+            view: WebView?,
+            handler: SslErrorHandler?,
+            error: SslError?
+        ) {
+
+            // уникальный идентификатор используемого сертификата
+            val SSL_FINGERPRINT = "01:8d:e5:e3:15:3e:bb:e4:4a:fe:72:1e:45:c3"
+            val expectedFingerprint =
+                SSL_FINGERPRINT.replace(":", "").toBigInteger(16)
+            val cert = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                error?.certificate?.x509Certificate
+            else
+                extractX509CertificateFromSslCertificate(error?.certificate)
+
+            var certOwner: String? = null
+            if (error != null && error.certificate != null && error.certificate.issuedTo != null)
+                certOwner = error.certificate.issuedTo.cName
+
+            // продолжаем только для ожидаемого сертификата
+            if (cert?.serialNumber == expectedFingerprint && certOwner == "*.cityportal.example")
+                handler?.proceed()
+            else
+                handler?.cancel()
+
+
+        }
+    }
+
+    init {
+        setDialogScreen(true)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return customView
+    }
+
+    override fun onStart() {
+        super.onStart()
+        dialog
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        customView =
+            LayoutInflater.from(activity).inflate(R.layout.fragment_about_app, null)
+        val dialog: Dialog = AlertDialog.Builder(activity).setView(customView).create()
+
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+
+        val displayMetrics = requireActivity().resources.displayMetrics
+        val screenHeight =  displayMetrics .heightPixels / displayMetrics.scaledDensity
+        val screenWidth =  displayMetrics .widthPixels / displayMetrics.density
+        val layoutParams = dialog.window!!.attributes
+        layoutParams.width = screenWidth.toInt()
+        layoutParams.height = screenHeight.toInt()
+        layoutParams.gravity = Gravity.BOTTOM
+        layoutParams.dimAmount=0f
+        dialog.window!!.attributes = layoutParams
+        dialog.setCanceledOnTouchOutside(true)
+        return dialog
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val web = view.findViewById<WebView>(R.id.www)
+        val cookieManager: CookieManager = CookieManager.getInstance()
+
+        cookieManager.setAcceptCookie(true)
+        cookieManager.removeAllCookies(null)
+
+        val webSettings: WebSettings = web.settings
+        webSettings.javaScriptEnabled = true
+        webSettings.loadWithOverviewMode = true
+        webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
+        webSettings.useWideViewPort = true
+        webSettings.builtInZoomControls = false
+        web.webViewClient = WebClient(this)
+        web.loadUrl("https://info.cityportal.example/about")
+
+        view.findViewById<View>(R.id.close_dialog).setOnClickListener { dismissAllowingStateLoss()}
+
+    }
+}

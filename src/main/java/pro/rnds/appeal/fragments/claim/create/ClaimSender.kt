@@ -1,0 +1,22 @@
+/*
+ * Attaches the uploaded file ids to the builder, then sends its JSON as the request body with the
+ * form as the response callback.
+ */
+package pro.rnds.appeal.fragments.claim.create
+
+import pro.rnds.network.BasicNetworkRequest
+import pro.rnds.network.BasicNetworkRequestCallback
+
+class ClaimSender {
+
+    fun send(form: FR_ClaimSend, request: BasicNetworkRequest?, claimBuilder: ClaimDataBuilder) {
+        // Throws if the shared uploader has no id list. The cast below throws if the form is not a
+        // BasicNetworkRequestCallback.
+        claimBuilder.setAttachementsId(FRClaimSendForm.fileUploader.attachmentsID!!)
+        request?.addJSONbody(claimBuilder.toJSON())
+        request?.send(form as BasicNetworkRequestCallback)
+    }
+
+
+
+}

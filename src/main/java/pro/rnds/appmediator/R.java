@@ -1,0 +1,5 @@
+package pro.rnds.appmediator;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,83 @@
+package pro.rnds.network.requests
+
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.ANRequest
+import com.androidnetworking.common.Method.GET
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.JSONObjectRequestListener
+import java.io.File
+import org.json.JSONObject
+import pro.rnds.network.BasicNetworkRequest
+import pro.rnds.network.BasicNetworkRequestCallback
+import pro.rnds.network.JParser
+import pro.rnds.network.UploadProgressCallback
+import pro.rnds.network.requests.http_client.unsafeOkHttpClient
+
+open class GetRequest(url:String, jParser: JParser): BasicNetworkRequest, JSONObjectRequestListener {
+    open var req: ANRequest.DynamicRequestBuilder?  = null
+    override fun clearParams() {
+
+    }
+    override fun addParam(key: String, value: String) {
+        req?.addQueryParameter(key, value)
+    }
+
+    override fun addJSONbody(body: JSONObject) {
+
+    }
+
+    override fun addFileBody(file: File) {
+
+    }
+    var callback: BasicNetworkRequestCallback? = null
+
+    override var uploadProgressCallback:UploadProgressCallback? = null
+
+    override   var url = ""
+
+    var parser: JParser  = jParser
+    init {
+        this.url = url
+        req  = AndroidNetworking.request(url, GET)
+        req?.addHeaders("Content-Type", "application/json")
+    }
+
+    override fun addQueryParam(key: String, value: String) {
+        url = url.replace("{$key}", value)
+        req  = AndroidNetworking.request(url, GET)
+        req?.addHeaders("Content-Type", "application/json")
+    }
+
+    override fun cancel() {
+
+    }
+
+    override fun send(callback: BasicNetworkRequestCallback) {
+        this.callback = callback
+
+        req?.setOkHttpClient(unsafeOkHttpClient)?.build()?.getAsJSONObject(this)
+
+    }
+
+    override fun onResponse(response: JSONObject?) {
+
+            var list = parser.parse(response.toString())
+            if (callback != null) {
+                callback?.onSuccess(list)
+            } else {
+                callback?.onError(null)
+            }
+
+    }
+
+    override fun onError(anError: ANError?) {
+
+        if (callback != null) {
+            callback?.onError(null)
+        }
+
+    }
+
+
+
+}
