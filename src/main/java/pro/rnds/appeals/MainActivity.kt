@@ -47,8 +47,8 @@ class MainActivity : BasicActivity(), onDrawerPick {
         }
 
         setContentView(R.layout.auth_activity)
-        setAppRouter(AppRouter())
-        setAppNetwork(ApplicationNetwork())
+        appRouter = AppRouter()
+        appNetwork = ApplicationNetwork()
         // On recreation the fragment manager restores the existing fragments, so the start screen
         // is chosen only on a fresh launch.
         if (savedInstanceState == null) {
@@ -88,8 +88,8 @@ class MainActivity : BasicActivity(), onDrawerPick {
         } else {
             // Dialog screens are shown as dialogs and stop here; other fragments are pushed with
             // the back-stack flag.
-            getAppRouter().getFragment(action, bundle)?.let { fragment ->
-                if (fragment is BasicFragment && fragment.isDialogScreen()) {
+            appRouter.getFragment(action, bundle)?.let { fragment ->
+                if (fragment is BasicFragment && fragment.isDialogScreen) {
                 fragment.show(supportFragmentManager, "Dialog")
                 return
             }

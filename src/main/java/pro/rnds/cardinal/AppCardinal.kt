@@ -54,12 +54,12 @@ class AppCardinal {
                 // afterwards because it needs the presenter first.
                 val presenter = BasicViperPresenter(fragment, wireFrame, null)
                 val interactor = ClaimsInteractor(false, presenter, dataStore, null)
-                fragment.setPresenter(presenter)
+                fragment.presenter = presenter
                 // The data store reports remote results to the interactor, which is only available
                 // after construction, so it is set here.
                 dataStore.remoteRequestHandler = interactor
                 presenter.interactor = interactor
-                fragment.setPresenter(presenter)
+                fragment.presenter = presenter
                 fragment
             }
             Claims -> {
@@ -71,10 +71,10 @@ class AppCardinal {
                 val wireFrame = WF_ClaimList()
                 val presenter = BasicViperPresenter(fragment, wireFrame, null)
                 val interactor = ClaimsInteractor(true, presenter, dataStore, null)
-                fragment.setPresenter(presenter)
+                fragment.presenter = presenter
                 dataStore.remoteRequestHandler = interactor
                 presenter.interactor = interactor
-                fragment.setPresenter(presenter)
+                fragment.presenter = presenter
                 fragment
             }
             else ->{
@@ -219,10 +219,10 @@ class AppCardinal {
                 val wireFrame = WF_ClaimList()
                 val presenter = BasicViperPresenter(fragment, wireFrame, null)
                 val interactor = BasicInteractor(presenter, dataStore, null)
-                fragment.setPresenter(presenter)
+                fragment.presenter = presenter
                 dataStore.remoteRequestHandler = interactor
                 presenter.interactor = interactor
-                fragment.setPresenter(presenter)
+                fragment.presenter = presenter
                 fragment
             }
             else ->{

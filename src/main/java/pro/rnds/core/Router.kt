@@ -8,6 +8,6 @@ import androidx.fragment.app.Fragment
  */
 interface Router {
 
-    fun getFragment(el : Action, data: Bundle?) : Fragment
+    fun getFragment(el : Action, data: Bundle?) : Fragment?
 
 }

@@ -31,7 +31,7 @@ class  Attachment : BasicData() {
 
     var kind: Int = 0
 
-    private var attachId: Int = 0
+    @com.google.gson.annotations.SerializedName("id") private var attachId: Int = 0
 
 
     /**
@@ -45,11 +45,11 @@ class  Attachment : BasicData() {
     /**
      * The id is kept in a private field and exposed only through the BasicData accessors.
      */
-    override fun getId(): Int {
+    override var id: Int get() {
         return attachId
     }
 
-    override fun setId(id: Int) {
+    set(id) {
         this.attachId = id
     }
 
@@ -70,7 +70,7 @@ class  Attachment : BasicData() {
          * for all of them.
          */
         @JvmStatic
-        var attachPresenter: BasicPresenter = object : BasicPresenter() {
+        var attachPresenter: BasicPresenter = object : BasicPresenter {
             override fun applyView(vi: View, model: BasicData, index: Int, action: ActionManager) {
 
 
@@ -131,7 +131,7 @@ class  Attachment : BasicData() {
             }
         }
     }
-    override fun getPresenter(): BasicPresenter? {
+    override val presenter: BasicPresenter get() {
         return attachPresenter
     }
 

@@ -94,7 +94,7 @@ class Claim: BasicData(), CoordinateProvider {
             if (this.publicComments != null) {
                 var response = "\n"
                 for (comment in this.publicComments!!) {
-                    response += comment.getText() + "\n"
+                    response += comment.text + "\n"
                 }
                 response
             } else ""
@@ -314,11 +314,11 @@ class Claim: BasicData(), CoordinateProvider {
         return false
     }
 
-    override fun getLat(): Double {
+    override val lat: Double get() {
         return pos_lat
     }
 
-    override fun getLng(): Double {
+    override val lng: Double get() {
         return pos_lon
     }
 

@@ -54,15 +54,15 @@ open class Classifier : BasicResponse() {
     }
     override fun size(): Int { return children.size }
     override fun getItem(pos: Int): BasicData { return children[pos] }
-    override fun getPresenter(): BasicPresenter { return classifierPresenter }
+    override val presenter: BasicPresenter get() { return classifierPresenter }
     override fun clean() {
     }
     override fun Search(q: String) {
     }
-    override fun getAll(): ArrayList<out Serializable> {
+    override val all: ArrayList<out Serializable> get() {
         return children
     }
-    override fun isEmpty(): Boolean {
+    override val isEmpty: Boolean get() {
         return children.isEmpty()
     }
     override fun getDataName(): String {
@@ -70,7 +70,7 @@ open class Classifier : BasicResponse() {
     }
     override fun addAll(response: Serializable) {
     }
-    override fun getTitle(): String {
+    override val title: String get() {
         return name
     }
     override fun instanceOf(what: Serializable): Boolean {
@@ -113,7 +113,7 @@ open class Classifier : BasicResponse() {
             }
         }
         @JvmStatic
-        var classifierPresenter: BasicPresenter = object : BasicPresenter() {
+        var classifierPresenter: BasicPresenter = object : BasicPresenter {
             // Layouts without this view are skipped instead of failing on a null cast.
             private fun applyText(vi: View, id: Int, value: String) {
                 if (vi.findViewById<View>(id) != null) {

@@ -16,7 +16,7 @@ class Comment : BasicData() {
     var attachment: ArrayList<Attachment> = ArrayList()
     var created: String? = null
     var author: Author? = null
-    override fun getPresenter(): BasicPresenter? {
+    override val presenter: BasicPresenter? get() {
         return null
     }
 }

@@ -27,7 +27,7 @@ interface BasicNetworkRequest: Serializable {
     
      fun cancel()
     
-     var url: String?
+     var url: String
     
      var uploadProgressCallback: UploadProgressCallback?
     

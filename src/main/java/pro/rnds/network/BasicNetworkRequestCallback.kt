@@ -10,5 +10,5 @@ interface BasicNetworkRequestCallback {
      /**
       * Receives an action that can show itself, not raw text.
       */
-     fun onError(errorMessage: ErrorAction)
+     fun onError(errorMessage: ErrorAction?)
 }

@@ -8,6 +8,6 @@ interface ClaimNetworkRequest {
      /**
       * The JSON body is optional and defaults to an empty object.
       */
-     fun claimRate(bundle: Bundle, json: JSONObject = JSONObject()): BasicNetworkRequest
-     fun claimRecall(bundle: Bundle): BasicNetworkRequest
+     fun claimRate(bundle: Bundle?, json: JSONObject = JSONObject()): BasicNetworkRequest
+     fun claimRecall(bundle: Bundle?): BasicNetworkRequest
 }

@@ -159,7 +159,7 @@ class  ClaimPresenter : BasicPresenter {
                     val appeal = appellations.first()
                     vi.findViewById<View>(R.id.appeal_card).visibility = View.VISIBLE
                     // Only the first appeal's creation date is shown.
-                    applyText(vi, R.id.appeal_date_create, appeal.CreatedDate)
+                    applyText(vi, R.id.appeal_date_create, appeal.createdDate)
                 } else {
                     vi.findViewById<View>(R.id.appeal_card).visibility = View.GONE
                 }
@@ -170,7 +170,7 @@ class  ClaimPresenter : BasicPresenter {
 
         applyText(vi, R.id.claimNumber, "№ " + claim.id)
         applyText(vi, R.id.claimName, claim.title)
-        applyText(vi, R.id.claimDate, " " + "от" + " " + claim.CreatedDate)
+        applyText(vi, R.id.claimDate, " " + "от" + " " + claim.createdDate)
         applyText(vi, R.id.claimStatus, claim.stateName())
 
         if (vi.findViewById<View?>(R.id.claimStatus) != null) {
@@ -182,7 +182,7 @@ class  ClaimPresenter : BasicPresenter {
 
         }
 
-        applyText(vi, R.id.claimDesc, claim.Description)
+        applyText(vi, R.id.claimDesc, claim.description)
         applyText(vi, R.id.classifier, claim.classifier)
         applyText(vi, R.id.address, claim.address)
 

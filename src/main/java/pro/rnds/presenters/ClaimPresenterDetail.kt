@@ -78,7 +78,7 @@ class ClaimPresenterDetail: BasicPresenter {
             val attaches: ArrayList<Attachment>? = claim.userAttach
             if (attaches != null) {
                 for (attach in attaches) {
-                    if (attach.isImage) {
+                    if (attach.isImage()) {
 
                     }
                 }
@@ -183,22 +183,22 @@ class ClaimPresenterDetail: BasicPresenter {
             }
 
             if (claim.authority_response_type != null) {
-                applyText(vi, R.id.claim_response_title, claim.getTypeOfResponse())
-                applyText(vi, R.id.claim_response_staus, claim.getResponseStatusTitle())
+                applyText(vi, R.id.claim_response_title, claim.typeOfResponse)
+                applyText(vi, R.id.claim_response_staus, claim.responseStatusTitle)
 
                 if ((vi.findViewById<View>(R.id.claim_response_staus)) != null) {
                     val responseStatus = vi.findViewById<TextView>(R.id.claim_response_staus)
                     if (responseStatus != null) {
                         // Zero means the status has no background drawable, so the current
                         // background is kept.
-                        if (claim.getResponseStatusTitleBackground() != 0) {
+                        if (claim.responseStatusTitleBackground != 0) {
                             responseStatus.background =
-                                responseStatus.context.getDrawable(claim.getResponseStatusTitleBackground())
+                                responseStatus.context.getDrawable(claim.responseStatusTitleBackground)
                         }
                         responseStatus.setTextColor(
                             ContextCompat.getColor(
                                 responseStatus.context,
-                                claim.getResponseStatusTitleTextColor()
+                                claim.responseStatusTitleTextColor
                             )
                         )
                         responseStatus.visibility = View.VISIBLE
@@ -218,7 +218,7 @@ class ClaimPresenterDetail: BasicPresenter {
                 val text: String = claim.authorityResponse.toString()
 
                 if (claim.authority_response_type != null) {
-                    applyText(vi, R.id.claim_response_title, "Здравствуйте, " + claim.getTypeOfResponse())
+                    applyText(vi, R.id.claim_response_title, "Здравствуйте, " + claim.typeOfResponse)
                 }
                 applyText(vi, R.id.claim_response_desc, text)
             }
@@ -228,7 +228,7 @@ class ClaimPresenterDetail: BasicPresenter {
             if (user != null) {
                 val text: String = claim.authorityResponse.toString()
                 if (claim.authority_response_type != null) {
-                    applyText(vi, R.id.claim_response_title, "Здравствуйте, " + user.name + " " + claim.getTypeOfResponse())
+                    applyText(vi, R.id.claim_response_title, "Здравствуйте, " + user.name + " " + claim.typeOfResponse)
                 }
                 applyText(vi, R.id.claim_response_desc, text)
             }

@@ -47,7 +47,7 @@ class RClassifiers : BasicResponse() {
     companion object {
         // Parses a JSON array of classifier objects into an RClassifiers response
         @JvmStatic
-        var parser: JParser = object : JParser() {
+        var parser: JParser = object : JParser {
             override fun parse(data: String): BasicData {
                 // Throws JSONException when data is not a JSON array; an empty array gives a
                 // response with no children.

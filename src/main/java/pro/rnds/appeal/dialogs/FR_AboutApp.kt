@@ -79,7 +79,7 @@ class FR_AboutApp : BasicFragment() {
     }
 
     init {
-        setDialogScreen(true)
+        isDialogScreen = true
     }
 
     override fun onCreateView(

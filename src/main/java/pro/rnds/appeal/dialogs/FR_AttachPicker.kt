@@ -19,7 +19,7 @@ class FR_AttachPicker : BasicFragment() {
 
     lateinit var customView: View
     init {
-        setDialogScreen(true)
+        isDialogScreen = true
     }
 
     override fun onCreateView(

@@ -103,7 +103,7 @@ class FR_ClassifierPicker : BasicFragment() {
                 if (fr is FR_ClassifierPick) {
                     // Registers this fragment as the child's out-action manager; the open and pick
                     // codes it sends are handled in onAction below.
-                    fr.setOutActionManager(this)
+                    fr.outActionManager = this
                     childFragmentManager.beginTransaction()
                         .add(R.id.dialog_content, fr, "")
                         .addToBackStack("")
@@ -124,7 +124,7 @@ class FR_ClassifierPicker : BasicFragment() {
                     )
                 )
 
-                (a.item as Classifier).setSelected_2(currentClassifier?.id ?: -1)
+                (a.item as Classifier).setSelectedValue(currentClassifier?.id ?: -1)
                 (a.item as Classifier).init()
                 toolbar.setTitle((a.item as Classifier).title)
                 arg.putSerializable(FR_ClassifierPick.EXTRAS_CLASSIFIER, a.item)
@@ -133,7 +133,7 @@ class FR_ClassifierPicker : BasicFragment() {
                     ?.getFragment(a, arg)
                     ?.also { fr ->
                         if (fr is FR_ClassifierPick) {
-                            fr.setOutActionManager(this)
+                            fr.outActionManager = this
                             // Replacing while adding to the back stack lets popBackStack in the
                             // toolbar handler restore the previous level. commitAllowingStateLoss
                             // commits even after state is saved, at the cost of losing the

@@ -117,7 +117,7 @@ class AuthFragment : Fragment {
 
         // Login starts as soon as the view is created, by loading the address that authRequest
         // builds.
-        webView.loadUrl(authRequest.getUrl())
+        webView.loadUrl(authRequest.url)
         return view
     }
 
@@ -232,11 +232,11 @@ class AuthFragment : Fragment {
                         }
 
                         (activity as? BasicActivity)?.onAction(
-                            action = Action(
-                                fromView = view!!,
-                                data = token,
-                                actionType = Action.auth.success
-                            )
+                            a = Action(
+                                v = view!!, pos = 0,
+                                item = token,
+                                code = Action.auth.success
+                            ), data = null
                         )
                         /**
                          * Отправить на сервер Firebase token
@@ -266,7 +266,7 @@ class AuthFragment : Fragment {
                                 }
                             }
 
-                            override fun onError(errorMessage: ErrorAction) {
+                            override fun onError(errorMessage: ErrorAction?) {
                                println()
                             }
 
@@ -276,7 +276,7 @@ class AuthFragment : Fragment {
 
                     }
 
-                    override fun onError(errorMessage: ErrorAction) {
+                    override fun onError(errorMessage: ErrorAction?) {
                         println()
                     }
 
@@ -284,7 +284,7 @@ class AuthFragment : Fragment {
                 })
             }
 
-            override fun onError(errorMessage: ErrorAction) {
+            override fun onError(errorMessage: ErrorAction?) {
               println()
             }
         })

@@ -44,15 +44,15 @@ class UserSession() : BasicData(){
     /**
      * Only one session is stored, so id and presenter are fixed stubs.
      */
-    override fun getId(): Int {
+    override var id: Int get() {
         return 0
     }
 
-    override fun setId(id: Int) {
+    set(id) {
 
     }
 
-    override fun getPresenter(): BasicPresenter? {
+    override val presenter: BasicPresenter? get() {
         return null
     }
 

@@ -44,7 +44,7 @@ class BasicInteractor(presenter: Viper.Interactor.DataInteractorOutput,
         presenter.didUpdateData(data)
     }
 
-    override fun onError(errorMessage: ErrorAction) {
+    override fun onError(errorMessage: ErrorAction?) {
 
     }
 

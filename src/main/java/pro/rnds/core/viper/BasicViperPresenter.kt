@@ -79,7 +79,7 @@ class BasicViperPresenter(view: Viper.View,
      * Every error reaches the view through showError; only a session expiry also clears the stored
      * token and navigates.
      */
-    fun onError(errorMessage: ErrorAction) {
+    fun onError(errorMessage: ErrorAction?) {
         view.showError("")
         if(errorMessage is SessionExpiredErrorAction){
             // Session is no longer valid: drop the stored token and go back to the home screen

@@ -16,7 +16,7 @@ class Viper {
             fun  saveResponse(data: String)
             fun onDataRetrieved(data: BasicData)
             fun onDataChanged(data: BasicData)
-            fun onError(errorMessage: ErrorAction)
+            fun onError(errorMessage: ErrorAction?)
         }
 
          /**
@@ -48,7 +48,7 @@ class Viper {
             fun dataUpdated()
             fun didRetrieveData(data: BasicData)
             fun didUpdateData(data: BasicData)
-            fun onError(errorMessage: ErrorAction)
+            fun onError(errorMessage: ErrorAction?)
         }
 
         /**

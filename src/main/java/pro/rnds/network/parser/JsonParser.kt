@@ -23,7 +23,7 @@ class JsonParser(clas: Class<*>) : JParser {
         this.type = type
     }
 
-    override fun parse(data: String): BasicData? {
+    override fun parse(data: String): BasicData {
 
         Log.d("parse:",data)
 
@@ -53,7 +53,7 @@ class JsonParser(clas: Class<*>) : JParser {
             }
 
         }
-        return basicData
+        return basicData!!
     }
 
 

@@ -68,7 +68,7 @@ class ClaimListRequest(url:String, jParser: JParser): GetRequest(url, jParser), 
 
         } else {
             var rA = RequestErrorShow()
-            rA.setMessage("Ошибка выполнения запроса")
+            rA.message = "Ошибка выполнения запроса"
             if (callback != null) {
                 callback?.onError(rA)
             }

@@ -19,7 +19,7 @@ class RArrayOfBasicData : BasicResponse(){
 
     }
 
-    override fun getAll(): ArrayList<BasicData> {
+    override val all: ArrayList<BasicData> get() {
         return data
     }
 
@@ -33,7 +33,7 @@ class RArrayOfBasicData : BasicResponse(){
         return false
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
        return ""
     }
 
@@ -49,7 +49,7 @@ class RArrayOfBasicData : BasicResponse(){
         data.clear()
     }
 
-    override fun isEmpty(): Boolean {
+    override val isEmpty: Boolean get() {
         return data.isEmpty()
     }
 
@@ -57,8 +57,8 @@ class RArrayOfBasicData : BasicResponse(){
        return false
     }
 
-    override fun getPresenter(): BasicPresenter? {
-        return data[0].getPresenter()
+    override val presenter: BasicPresenter? get() {
+        return data[0].presenter
     }
 
 

@@ -7,8 +7,8 @@ class RPutResponse<T : BasicData > : BasicData(){
     val success : Boolean = false
     val claim : T? = null
 
-    override fun getPresenter(): BasicPresenter? {
-        return claim?.getPresenter()
+    override val presenter: BasicPresenter? get() {
+        return claim?.presenter
     }
 
     override var id: Int

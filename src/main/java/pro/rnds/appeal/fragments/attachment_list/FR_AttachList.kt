@@ -32,7 +32,7 @@ class FR_AttachList : ViperRecyclerView() {
         super.onCreate(savedInstanceState)
         // If arguments is null the !! throws. A missing layout key yields 0, because Bundle.getInt
         // defaults to 0.
-        setData(arguments?.getSerializable(EXTRAS_RESPONSE) as BasicResponse?)
+        data = arguments?.getSerializable(EXTRAS_RESPONSE) as BasicResponse?
         layout_item = arguments?.getInt(ViperRecyclerView.EXTRAS_ITEM_LAYOUT_ID)!!
 
 
@@ -40,7 +40,7 @@ class FR_AttachList : ViperRecyclerView() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // horizontal list
-        setLayoutManagerDirection(0)
+        layoutManagerDirection = 0
         super.onViewCreated(view, savedInstanceState)
 
 
@@ -87,8 +87,8 @@ class FR_AttachList : ViperRecyclerView() {
                     if (item.filename.equals((a.item as Attachment).filename, ignoreCase = true)) {
                         selecedItem = cntr
                     }
-                    if (item.isImage) {
-                        photos.add(PhotoViewItem(null, item.attachURL, item.filename))
+                    if (item.isImage()) {
+                        photos.add(PhotoViewItem(null, item.getAttachURL(), item.filename))
                         cntr++
                     }
 

@@ -58,16 +58,16 @@ class FR_ClaimList : ViperRecyclerView() {
 
                     var pr = BasicViperPresenter(this, wf, null)
                     var interactor = ClaimsInteractor(
-                        open_drawer = (fragment_layout_id == R.layout.fragment_claim_list),
+                        active = (fragment_layout_id == R.layout.fragment_claim_list),
                         presenter = pr,
-                        dataStore = dm,
+                        remoteDataManager = dm,
                         null
                     )
                     // The data store and presenter both send results to the same interactor, so
                     // all three must be built together.
-                    dm.setRemoteRequestHandler(interactor)
-                    pr.setInteractor(interactor)
-                    setPresenter(pr)
+                    dm.remoteRequestHandler = interactor
+                    pr.interactor = interactor
+                    presenter = pr
                     Log.d(log, "All Viper Modules are ready")
                 }
             }
@@ -75,7 +75,7 @@ class FR_ClaimList : ViperRecyclerView() {
             // may stay null.
             if (arguments == null) {
                 Log.d(log, "No bundle")
-                getPresenter()
+                presenter
             }
         }
 
@@ -96,9 +96,9 @@ class FR_ClaimList : ViperRecyclerView() {
         Log.d(log, "onResume")
         // Data is fetched only when none is held yet, so coming back to the screen keeps the
         // current list.
-        if (getData() == null) {
+        if (data == null) {
             Log.d(log, "data is null")
-            getPresenter()?.retriveData()
+            presenter?.retriveData()
         }
         super.onResume()
     }
@@ -120,14 +120,14 @@ class FR_ClaimList : ViperRecyclerView() {
 
             var pr = BasicViperPresenter(this, wf, null)
             var interactor = ClaimsInteractor(
-                open_drawer = (fragment_layout_id == R.layout.fragment_claim_list),
+                active = (fragment_layout_id == R.layout.fragment_claim_list),
                 presenter = pr,
-                dataStore = dm,
+                remoteDataManager = dm,
                 null
             )
-            dm.setRemoteRequestHandler(interactor)
-            pr.setInteractor(interactor)
-            setPresenter(pr)
+            dm.remoteRequestHandler = interactor
+            pr.interactor = interactor
+            presenter = pr
             Log.d(log, "All Viper Modules are ready")
         }
         super.onViewCreated(view, savedInstanceState)
@@ -150,7 +150,7 @@ class FR_ClaimList : ViperRecyclerView() {
                 var drawer = FR_Drawer()
                 // The drawer gets a null callback when the activity does not implement
                 // onDrawerPick.
-                drawer.setCallback(activity as? onDrawerPick)
+                drawer.callback = activity as? onDrawerPick
                 drawer.show(requireActivity().supportFragmentManager, "")
             }
         }
@@ -172,8 +172,8 @@ class FR_ClaimList : ViperRecyclerView() {
         // The fragment instance is kept across configuration changes, so the presenter and data
         // stay with it.
         retainInstance = true
-        getPresenter()?.retriveData()
-        if (getPresenter() == null) {
+        presenter?.retriveData()
+        if (presenter == null) {
             Log.d(log, "presenter is null")
 
         }
@@ -213,8 +213,8 @@ class FR_ClaimList : ViperRecyclerView() {
             Action.claim.forceReload -> {
                 // The refresh spinner is shown, then the reload starts. The action still falls
                 // through to super.onAction.
-                get_refresh()?.isRefreshing = true
-                getPresenter()?.reloadData()
+                _refresh?.isRefreshing = true
+                presenter?.reloadData()
             }
             Action.claim.openClaimDetail -> {
                 // A new bundle carries the claim under FR_ClaimDetail.EXTRAS_CLAIM. The return

@@ -32,7 +32,7 @@ class FR_ClassifierPick : ViperRecyclerView(){
         var data = arguments?.getSerializable(EXTRAS_CLASSIFIER)
         // A missing or non-BasicResponse extra gives null data, which makes onViewCreated request
         // data from the presenter.
-        setData(data as? BasicResponse)
+        data = data as? BasicResponse
 
     }
 
@@ -50,19 +50,19 @@ class FR_ClassifierPick : ViperRecyclerView(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?){
         super.onViewCreated(view, savedInstanceState)
-        loadingIndicateState = true
+        setLoadingIndicateState(true)
         retainInstance = true
 
         // Data that already exists is shown at once with pull-to-refresh disabled, so only data
         // loaded here can be refreshed.
-        if (getData() == null) {
+        if (data == null) {
           presenter?.retriveData()
         } else {
-            get_refresh()?.isEnabled = false
-           this.applyResult(getData())
+            _refresh?.isEnabled = false
+           this.applyResult(data)
             onLoadEnd()
         }
-        System.out.print(getData()?.size().toString() +"")
+        System.out.print(data?.size().toString() +"")
 
     }
 
@@ -72,7 +72,7 @@ class FR_ClassifierPick : ViperRecyclerView(){
 
     override fun showError(message: String) {
         System.out.print("")
-        this.loadingIndicateState = false
+        setLoadingIndicateState(false)
 
     }
 

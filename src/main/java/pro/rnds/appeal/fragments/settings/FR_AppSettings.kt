@@ -37,7 +37,7 @@ class FR_AppSettings : BasicFragment(),BasicNetworkRequestCallback, CompoundButt
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         var session = UserSession(requireContext())
-        var userSession = session.getCitizen()
+        var userSession = session.citizen
         view.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             activity?.onBackPressed()
         }
@@ -94,7 +94,7 @@ class FR_AppSettings : BasicFragment(),BasicNetworkRequestCallback, CompoundButt
         settings.putOpt("sms_notifications",view.findViewById<Switch>(R.id.smsSettings).isChecked)
         settings.putOpt("email_notifications",view.findViewById<Switch>(R.id.emailSettings).isChecked)
         settings.putOpt("push_notifications",view.findViewById<Switch>(R.id.pushSettings).isChecked)
-        var userSession = UserSession(requireContext()).getCitizen()
+        var userSession = UserSession(requireContext()).citizen
 
         if(userSession != null){
 
@@ -117,7 +117,7 @@ class FR_AppSettings : BasicFragment(),BasicNetworkRequestCallback, CompoundButt
             view?.findViewById<ProgressBar>(R.id.saveProgress)?.setVisibility(View.GONE)
             view?.let { view ->
                 var session = UserSession(context!!)
-                var userSession = session.getCitizen()
+                var userSession = session.citizen
                 if(userSession != null){
                     userSession.getSettings().sms_notifications = view.findViewById<Switch>(R.id.smsSettings).isChecked
                     userSession.getSettings().email_notifications = view.findViewById<Switch>(R.id.emailSettings).isChecked
@@ -138,7 +138,7 @@ class FR_AppSettings : BasicFragment(),BasicNetworkRequestCallback, CompoundButt
         override fun onError(errorMessage: ErrorAction?) {
             view?.findViewById<ProgressBar>(R.id.saveProgress)?.setVisibility(View.GONE)
             var sess =UserSession(context!!)
-            var userSession = sess.getCitizen()
+            var userSession = sess.citizen
             if (userSession != null) {
                 view?.findViewById<Switch>(R.id.pushSettings)?.setChecked(userSession.getSettings().push_notifications)
                 view?.findViewById<Switch>(R.id.smsSettings)?.setChecked(userSession.getSettings().sms_notifications)

@@ -153,7 +153,7 @@ abstract class ViperRecyclerView
             if (_adapter != null) {
                 _adapter!!.setOnItemClick(this as ActionManager?)
             }
-            adapter.setLayout(layout_item)
+            adapter.layout = layout_item
 
             return adapter
         }

@@ -12,7 +12,7 @@ class ClaimSender {
     fun send(form: FR_ClaimSend, request: BasicNetworkRequest?, claimBuilder: ClaimDataBuilder) {
         // Throws if the shared uploader has no id list. The cast below throws if the form is not a
         // BasicNetworkRequestCallback.
-        claimBuilder.setAttachementsId(FRClaimSendForm.fileUploader.attachmentsID!!)
+        claimBuilder.setAttachementsId(FRClaimSendForm.fileUploader.getAttachmentsID()!!)
         request?.addJSONbody(claimBuilder.toJSON())
         request?.send(form as BasicNetworkRequestCallback)
     }

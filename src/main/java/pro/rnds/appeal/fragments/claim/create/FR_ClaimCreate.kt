@@ -185,7 +185,7 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
         this.request = arguments?.getSerializable(EXTRAS_REQUEST) as? BasicNetworkRequest
         this.parentClaim = arguments?.getSerializable(EXTRAS_CLAIM) as? BasicData
         arguments?.remove(EXTRAS_REQUEST)
-        request?.setUploadProgressCallback(this)
+        request?.uploadProgressCallback = this
     }
 
 
@@ -267,7 +267,7 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
     private fun updateAttachViews() {
         classifier?.let {
             mainView.findViewById<TextInputEditText>(R.id.classifier_name)
-                .setText(it.dataName)
+                .setText(it.getDataName())
         }
 
         // requireView throws when no view exists; this method is called from onResume and from the
@@ -425,8 +425,8 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
             // A Classifier is built from only the parent claim's id and name, which are enough for
             // display and for classifier_id.
             classifier = Classifier().apply {
-                this.setId(claim.classifier_id);
-                this.setName(claim.classifier)
+                this.id = claim.classifier_id;
+                this.name = claim.classifier
             }
             // The lock markers show that the address and category are fixed; the pick handlers
             // also refuse with a dialog.
@@ -655,8 +655,8 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
                 // The picker starts with the current choice, and its result comes back through
                 // onPicked(Classifier) or onAction.
                 var ff = FR_ClassifierPicker();
-                ff.setCurrentClassifier(classifier as? Classifier)
-                ff.setCallback(this)
+                ff.currentClassifier = classifier as? Classifier
+                ff.callback = this
                 parent?.AddFragment(ff)
                 classifierLayout.setErrorEnabled(false)
             }
@@ -695,7 +695,7 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
                     View.GONE
 
                 var ff = FR_MapPick()
-                ff.setCallback(this)
+                ff.callback = this
                 parent?.AddFragment(ff)
 
             }
@@ -705,13 +705,13 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
             if (attach.size >= max_photo)
                 return@setOnClickListener
             var picker = FR_AttachPicker()
-            picker.setCallback(this)
+            picker.callback = this
             picker.show(parentFragmentManager, "")
         }
         // This button skips the count check, but on() still caps the list at max_photo.
         requireView().findViewById<View>(R.id.attachButton).setOnClickListener {
             var picker = FR_AttachPicker()
-            picker.setCallback(this)
+            picker.callback = this
             picker.show(parentFragmentManager, "")
         }
         // This listener replaces the one set earlier in onViewCreated; it also cancels the request
@@ -729,7 +729,7 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
                 }.create().show()
             } else {
                 var ff = FR_MapPick()
-                ff.setCallback(this)
+                ff.callback = this
                 parent?.AddFragment(ff)
             }
         }
@@ -828,7 +828,7 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
             var d = FR_UserBan()
             var text = claim?.error?.message
             if (text != null) {
-                d.setMessage(text)
+                d.message = text
                 d.show(parentFragmentManager, "")
                 requireView().findViewById<View>(R.id.sendingProgress).visibility = View.GONE
 
@@ -857,9 +857,9 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
      */
     override fun onAction(a: Action, bundle: Bundle?) {
         if (a.code == Action.classifier.onClassifierPick) {
-            this.classifier = a.getItem() as? BasicData?
+            this.classifier = a.item as? BasicData?
             mainView.findViewById<TextInputEditText>(R.id.classifier_name)
-                .setText(SpannableStringBuilder(classifier!!.dataName))
+                .setText(SpannableStringBuilder(classifier!!.getDataName()))
             return
         }
         super.onAction(a, bundle)
@@ -1177,7 +1177,7 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
     override fun onPicked(classifier: Classifier) {
         this.classifier = classifier
         mainView.findViewById<TextInputEditText>(R.id.classifier_name)
-            .setText(classifier.dataName)
+            .setText(classifier.getDataName())
     }
 
     /**

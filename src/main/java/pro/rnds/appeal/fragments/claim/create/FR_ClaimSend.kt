@@ -241,7 +241,7 @@ class FR_ClaimSend : FR_ClaimSendUI(), BasicNetworkRequestCallback, UploadProgre
 
     override fun onPicked(classifier: Classifier) {
         claimBuilder.classifier = classifier
-        mainView.findViewById<TextInputEditText>(R.id.classifier_name).setText(classifier.dataName)
+        mainView.findViewById<TextInputEditText>(R.id.classifier_name).setText(classifier.getDataName())
     }
 
     override fun onPicked(address : String, latitude : String, longitude : String) {
@@ -440,7 +440,7 @@ class FR_ClaimSend : FR_ClaimSendUI(), BasicNetworkRequestCallback, UploadProgre
         if(a.code == Action.classifier.onClassifierPick){
             claimBuilder.classifier = a.item as? BasicData
             mainView.findViewById<TextInputEditText>(R.id.classifier_name).setText(
-                SpannableStringBuilder(claimBuilder.classifier!!.dataName)
+                SpannableStringBuilder(claimBuilder.classifier!!.getDataName())
             )
             return
         }

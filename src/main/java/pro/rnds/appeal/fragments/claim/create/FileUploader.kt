@@ -123,9 +123,9 @@ class FileUploader:BasicNetworkRequestCallback, UploadProgressCallback {
             // The video flag comes from the stored receiver type, since no server response exists
             // for a file skipped this way.
             if(map[currentLoad]?.second?.second==FileReceiverType.TYPE_VIDEO){
-                map[currentLoad]?.first?.setVideo(true)
+                map[currentLoad]?.first?.isVideo = true
             }else{
-                map[currentLoad]?.first?.setVideo(false)
+                map[currentLoad]?.first?.isVideo = false
             }
             files.remove(currentLoad)
             if(map.containsKey(currentLoad)){
@@ -154,7 +154,7 @@ class FileUploader:BasicNetworkRequestCallback, UploadProgressCallback {
         map[currentLoad]?.first?.changeState(AttachCardState.inUpload)
         // The progress callback is attached before send so the card receives progress for this
         // request.
-        tasks[currentLoad]?.setUploadProgressCallback(this)
+        tasks[currentLoad]?.uploadProgressCallback = this
         tasks[currentLoad]?.send(this)
     }
 
@@ -196,7 +196,7 @@ class FileUploader:BasicNetworkRequestCallback, UploadProgressCallback {
     override fun onSuccess(data: BasicData) {
         val attach=data as Attachment
         Log.d("FileUploader","onSuccess "+attach?.id)
-        map[currentLoad]?.first?.setVideo(!attach.isImage())
+        map[currentLoad]?.first?.isVideo = !attach.isImage()
         map[currentLoad]?.first?.changeState(AttachCardState.uploaded)
         results[currentLoad]=attach
         files.remove(currentLoad)
@@ -220,7 +220,7 @@ class FileUploader:BasicNetworkRequestCallback, UploadProgressCallback {
      * A failed file is marked on its card and removed from the queue without retry, while the rest
      * of the queue still proceeds.
      */
-    override fun onError(errorMessage: ErrorAction) {
+    override fun onError(errorMessage: ErrorAction?) {
         Log.d("FileUploader","onError")
         map[currentLoad]?.first?.changeState(AttachCardState.failed)
         files.remove(currentLoad)

@@ -200,7 +200,7 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
             val bundle1 = Bundle()
             bundle1.putSerializable(FRClaimSendForm.EXTRAS_CLAIM, a.item)
             val rater = FR_RateClaim()
-            rater.setCallback(this)
+            rater.callback = this
             rater.arguments = bundle1
             rater.show(childFragmentManager, "")
         } else if (a.code == Action.claim.openClaimDetail) {
@@ -225,7 +225,7 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
             // the current claim.
             onAppealClaimAction = a
             val rater = FR_AppealClaimInfo()
-            rater.setCallback(this)
+            rater.callback = this
             rater.show(childFragmentManager, "")
         } else if (a.code == Action.claim.onRecallClaim) {
             val bundle1 = Bundle()
@@ -281,7 +281,7 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
     }
 
     private fun saveCommentsToClaim() {
-        var coms = comments?.data as? ArrayList<BasicData>
+        var coms = comments?.data as? ArrayList<pro.rnds.entities.Comment>
         // A single comment is stored as is, otherwise the list is reversed
         if (coms != null && coms.size == 1) {
             claim?.publicComments = coms
@@ -290,7 +290,7 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
         // List.reversed() returns a new list from the Kotlin standard library, so this cast can
         // yield null and leave publicComments unchanged; only the single-item branch above assigns
         // without the cast.
-        coms = comments?.data?.reversed() as? ArrayList<BasicData>
+        coms = comments?.data?.reversed() as? ArrayList<pro.rnds.entities.Comment>
         if (coms != null) claim?.publicComments = coms
     }
     override fun onSuccess(data: BasicData) {

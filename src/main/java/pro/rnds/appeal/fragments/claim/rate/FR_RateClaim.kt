@@ -171,7 +171,7 @@ class FR_RateClaim : BasicFragment(),View.OnClickListener {
                     dismiss()
                 }
 
-                override fun onError(errorMessage:ErrorAction){
+                override fun onError(errorMessage:ErrorAction?){
                     // A RequestErrorShow keeps the dialog open and shows its message in an alert.
                     if(errorMessage is RequestErrorShow){
                         AlertDialog.Builder(requireContext()).setTitle("Возникла ошибка оценки консультации").setMessage(errorMessage.message).setPositiveButton("Хорошо", null).create().show()

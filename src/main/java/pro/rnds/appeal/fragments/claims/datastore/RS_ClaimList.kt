@@ -18,8 +18,8 @@ class RS_ClaimList(request:BasicNetworkRequest) : Viper.DataStore.RemoteDataMana
 
     var log = "RS_ClaimList"
     override fun retrieveList() {
-        getRequest().send(this)
-        if(getRequest() !=null ){
+        request.send(this)
+        if(request !=null ){
             Log.d(log, "retrieveList");
         }else{
             Log.d(log, "request is null")
@@ -30,18 +30,18 @@ class RS_ClaimList(request:BasicNetworkRequest) : Viper.DataStore.RemoteDataMana
         Log.d(log, "reloadList");
         // Params are cleared before resending, so a reload goes out without any params added since
         // the request was built.
-        getRequest().clearParams()
+        request.clearParams()
         retrieveList()
     }
 
     override fun onSuccess(data: BasicData) {
         Log.d(log, "onSuccess "+data);
-        getRemoteRequestHandler()?.onDataRetrieved(data)
+        remoteRequestHandler?.onDataRetrieved(data)
     }
 
     override fun onError(errorMessage: ErrorAction?) {
         Log.d(log, "onError "+errorMessage);
-        getRemoteRequestHandler()?.onError(errorMessage)
+        remoteRequestHandler?.onError(errorMessage)
     }
 
 }

@@ -20,16 +20,16 @@ class ClaimsInteractor(var active :Boolean,presenter: Viper.Interactor.DataInter
      * Local data is asked for before remote, so local results can reach the presenter first.
      */
     override fun retrieveList() {
-        getLocalDataManager()?.retrieveList()
-        getRemoteDataManager()?.retrieveList()
+        localDataManager?.retrieveList()
+        remoteDataManager?.retrieveList()
     }
 
     override fun reloadData() {
-        getRemoteDataManager()?.reloadList()
+        remoteDataManager?.reloadList()
     }
 
     override fun onError(errorMessage: ErrorAction?) {
-        getPresenter().onError(errorMessage)
+        presenter.onError(errorMessage)
         Log.d("error", "errorMessage");
     }
 
@@ -41,7 +41,7 @@ class ClaimsInteractor(var active :Boolean,presenter: Viper.Interactor.DataInter
             // to the presenter.
             val list = data.data as? ArrayList<Claim>
             list?.forEach {
-                if (it.isArchive) {
+                if (it.isArchive()) {
                     if (!active)
                         filtered.data.add(it)
                 } else {
@@ -49,14 +49,14 @@ class ClaimsInteractor(var active :Boolean,presenter: Viper.Interactor.DataInter
                         filtered.data.add(it)
                 }
             }
-            getPresenter().didRetrieveData(filtered)
+            presenter.didRetrieveData(filtered)
         }else {
-            getPresenter().didRetrieveData(data)
+            presenter.didRetrieveData(data)
         }
     }
 
     override fun onDataChanged(data: BasicData) {
-        getPresenter().didUpdateData(data)
+        presenter.didUpdateData(data)
     }
 
     override fun saveResponse(data: String) {
