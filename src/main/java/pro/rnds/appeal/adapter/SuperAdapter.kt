@@ -57,7 +57,7 @@ class SuperAdapter(inflater:LayoutInflater,arrayList:BasicResponse?):BaseRecycle
         if (isHeader(position)) return
         if (header != null) position--
         val view_holder = holder as Holder
-        if (response?.getPresenter() != null) response!!.getPresenter()!!.applyView(
+        if (response?.presenter != null) response!!.presenter!!.applyView(
             view_holder.itemView,
             response!!.getItem(position),
             position,

@@ -15,7 +15,7 @@ import java.io.File
 
 open class ClaimByIdRequest(url: String, jParser: JParser) : BasicNetworkRequest, JSONObjectRequestListener {
     override var url: String = ""
-    open var req: ANRequest.DynamicRequestBuilder<*>? = null
+    open var req: ANRequest.DynamicRequestBuilder? = null
     var callback: BasicNetworkRequestCallback? = null
     var parser: JParser = jParser
     override var uploadProgressCallback: UploadProgressCallback? = null
