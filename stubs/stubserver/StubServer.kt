@@ -1,6 +1,6 @@
 /*
  * Stands in for the city's claims backend and its sign-in (OAuth) server, which cannot be had here:
- * a plain in-memory server speaking the contract in /work/shared/API.md. Categories, the citizen and
+ * a plain in-memory server speaking the contract in shared/API.md. Categories, the citizen and
  * any starting claims come from a seed file; every answer is computed from the state in memory.
  */
 package stubserver
@@ -47,9 +47,10 @@ class StubServer(val port: Int, seedFile: File) {
     private val clientId = seed.str("client_id")!!
     private val clientSecret = seed.str("client_secret")!!
     private val classifiers = seed.getAsJsonArray("classifiers")
-    private val citizen = seed.getAsJsonObject("citizen")
-    private val claims = sortedMapOf<Int, JsonObject>()
-    private val comments = HashMap<Int, JsonArray>()
+    val citizen: JsonObject = seed.getAsJsonObject("citizen")
+    val claims = sortedMapOf<Int, JsonObject>()
+    val comments = HashMap<Int, JsonArray>()
+    val deviceTokens = ArrayList<String>()
     private val uploads = HashMap<Int, Pair<JsonObject, ByteArray>>()
     private val codes = HashSet<String>()
     private val tokens = HashSet<String>()
@@ -285,7 +286,7 @@ class StubServer(val port: Int, seedFile: File) {
                 c.json.getAsJsonObject("settings")?.entrySet()?.forEach { (k, v) -> citizen.getAsJsonObject("settings").add(k, v) }
                 c.reply(200, obj("citizen" to citizen))
             }
-            "POST device_tokens" -> c.reply(200, obj("success" to true))
+            "POST device_tokens" -> { deviceTokens += c.json.str("token") ?: ""; c.reply(200, obj("success" to true)) }
             else -> c.reply(404, error("not found"))
         }
     }
