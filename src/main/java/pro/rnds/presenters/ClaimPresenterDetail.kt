@@ -224,7 +224,7 @@ class ClaimPresenterDetail: BasicPresenter {
             }
 
             // A new UserSession is created on every bind to read the current citizen.
-            val user = UserSession().citizen
+            val user = UserSession(vi.context).citizen
             if (user != null) {
                 val text: String = claim.authorityResponse.toString()
                 if (claim.authority_response_type != null) {

@@ -25,6 +25,7 @@ import java.security.cert.X509Certificate
 
 import pro.rnds.appeal.R
 import pro.rnds.core.BasicFragment
+import pro.rnds.network.url.ApiPath
 
 class FR_AboutApp : BasicFragment() {
 
@@ -131,7 +132,7 @@ class FR_AboutApp : BasicFragment() {
         webSettings.useWideViewPort = true
         webSettings.builtInZoomControls = false
         web.webViewClient = WebClient(this)
-        web.loadUrl("https://info.cityportal.example/about")
+        web.loadUrl(ApiPath.about.aboutAppPage.url())
 
         view.findViewById<View>(R.id.close_dialog).setOnClickListener { dismissAllowingStateLoss()}
 

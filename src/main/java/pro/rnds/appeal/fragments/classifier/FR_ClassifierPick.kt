@@ -29,7 +29,7 @@ class FR_ClassifierPick : ViperRecyclerView(){
         // Without arguments the item layout stays at its default.
         if (arguments != null)
             layout_item = arguments!!.getInt(EXTRAS_ITEM_LAYOUT_ID)
-        var data = arguments?.getSerializable(EXTRAS_CLASSIFIER)
+        data = arguments?.getSerializable(EXTRAS_CLASSIFIER) as? BasicResponse
         // A missing or non-BasicResponse extra gives null data, which makes onViewCreated request
         // data from the presenter.
         data = data as? BasicResponse

@@ -85,8 +85,7 @@ class FR_AppSettings : BasicFragment(),BasicNetworkRequestCallback, CompoundButt
     private fun updateSettings(){
       var postBody = JSONObject()
       var settings  = JSONObject()
-      // The session is saved before the request gets a reply; if the view is gone, the request
-      // still goes out with an empty settings object.
+      // If the view is gone, the request still goes out with an empty settings object.
       view?.let { view ->
         var fs = view.findViewById<ProgressBar>(R.id.saveProgress)
         fs.setVisibility(View.VISIBLE)
@@ -94,17 +93,6 @@ class FR_AppSettings : BasicFragment(),BasicNetworkRequestCallback, CompoundButt
         settings.putOpt("sms_notifications",view.findViewById<Switch>(R.id.smsSettings).isChecked)
         settings.putOpt("email_notifications",view.findViewById<Switch>(R.id.emailSettings).isChecked)
         settings.putOpt("push_notifications",view.findViewById<Switch>(R.id.pushSettings).isChecked)
-        var userSession = UserSession(requireContext()).citizen
-
-        if(userSession != null){
-
-            userSession.getSettings().sms_notifications = view.findViewById<Switch>(R.id.smsSettings).isChecked
-            userSession.getSettings().email_notifications = view.findViewById<Switch>(R.id.emailSettings).isChecked
-            userSession.getSettings().push_notifications = view.findViewById<Switch>(R.id.pushSettings).isChecked
-
-            userSession.save(requireContext())
-
-        }
       }
       postBody.putOpt("settings",settings)
       // The screen itself is the callback, so the reply decides whether the saved session keeps
@@ -131,9 +119,8 @@ class FR_AppSettings : BasicFragment(),BasicNetworkRequestCallback, CompoundButt
         }
 
         /**
-         * Switches are reset to the saved session, but updateSettings already saved the new
-         * values, so the reset shows those values. setChecked also fires onCheckedChanged for any
-         * switch whose state changes, which would start another update.
+         * Switches are reset to the saved session, which only onSuccess updates. setChecked also
+         * fires onCheckedChanged for any switch whose state changes, which starts another update.
          */
         override fun onError(errorMessage: ErrorAction?) {
             view?.findViewById<ProgressBar>(R.id.saveProgress)?.setVisibility(View.GONE)

@@ -96,6 +96,12 @@ class FR_ClaimSend : FR_ClaimSendUI(), BasicNetworkRequestCallback, UploadProgre
         super.onDetach()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The sending icon's loop would otherwise go on looking for the form's view once it is gone.
+        anim?.setAnimationListener(null)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

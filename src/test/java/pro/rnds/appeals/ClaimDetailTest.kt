@@ -1,0 +1,150 @@
+package pro.rnds.appeals
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.VideoView
+import androidx.recyclerview.widget.RecyclerView
+import com.bravovia.plm.photoviewer.FR_PhotoViewPager
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVideoView
+import pro.rnds.appeal.fragments.attachment_list.FR_AttachList
+import pro.rnds.appeal.fragments.claim.detail.FR_ClaimDetail
+import pro.rnds.appeal.fragments.claim.rate.FR_RateClaim
+import pro.rnds.appeal.fragments.claims.FR_ClaimList
+import pro.rnds.appeal.fragments.previews.FR_PhotoView
+import pro.rnds.core.api.ServerSettings
+import pro.rnds.entities.R
+
+class ClaimDetailTest : AppTest() {
+
+    /** Puts a citizen's attachment on a claim in the server's state (as if filed with it). */
+    private fun attach(claim: Int, id: Int, name: String, type: String) =
+        server.claims[claim]!!.getAsJsonArray("attachments").add(JsonObject().apply {
+            addProperty("id", id); addProperty("filename", name); addProperty("content_type", type)
+            for (k in listOf("original", "preview", "thumb")) addProperty(k, "/uploads/$id/$name")
+            addProperty("kind", 0)
+        })
+
+    /** Taps the card of claim [id] in the active list and waits for its detail screen. */
+    private fun MainActivity.openClaim(id: Int): View {
+        val list = shown<FR_ClaimList>()!!.requireView().findViewById<RecyclerView>(R.id.recycler)
+        idleUntil("cards") { list.childCount > 0 }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "№ $id" in texts(it) }.performClick()
+        idleUntil("claim detail") { shown<FR_ClaimDetail>()?.view != null }
+        return shown<FR_ClaimDetail>()!!.requireView()
+    }
+
+    /** Taps the picture of the attachment [name] in the claim's attachment list. */
+    private fun MainActivity.tapAttachment(name: String) {
+        val list = shown<FR_AttachList>()!!.requireView() as RecyclerView
+        idleUntil("attachments") { list.childCount > 0 }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { name in texts(it) }
+            .findViewById<View>(R.id.fileImage).performClick()
+    }
+
+    private fun View.color(id: Int) = (findViewById<View>(id).background as ColorDrawable).color
+
+    @Test
+    fun detailShowsClaimHistoryProgressMapAttachmentsAndComments() {
+        attach(1, 90, "yama.jpg", "image/jpeg")
+        admin("claims/3", """{"state": "answered"}""")
+        val a = signIn()
+        val v = a.openClaim(1)
+        val d = a.shown<FR_ClaimDetail>()!!
+        val shows = listOf("Яма у подъезда", "Глубокая яма на проезжей части у дома 7.", "г. Москва, ул. Тверская, д. 7",
+            "Дан ответ", "Здравствуйте, Иван по вашему сообщению принято положительное решение",
+            "Яма заделана асфальтом, работы приняты.", "akt.txt", "yama.jpg")
+        idleUntil("detail showing $shows") { a.texts().containsAll(shows) }
+        assertEquals(4, v.findViewById<ViewGroup>(R.id.statusHistory).childCount)
+        assertEquals(listOf(Color.BLUE, Color.BLUE, Color.BLUE, Color.GRAY),
+            listOf(R.id.registered, R.id.in_work, R.id.answered, R.id.close).map { v.color(it) })
+        assertTrue(d.mapFragment!!.mapView.map.mapObjects.placemarks.any { it.latitude == 55.7602 && it.longitude == 37.6085 })
+
+        // Claim #3, answered without a response text: the authority's comment stands in for it
+        a.onBackPressed()
+        a.openClaim(3)
+        idleUntil("comment") { a.texts().any { "Заявка передана подрядчику, замена лампы запланирована." in it } }
+    }
+
+    @Test
+    fun rateSendsStarsAndComment() {
+        val a = signIn()
+        val v = a.openClaim(1)
+        v.findViewById<View>(R.id.rate).performClick()
+        idleUntil("rate dialog") { a.shown<FR_ClaimDetail>()!!.childFragmentManager.fragments.any { it is FR_RateClaim && it.view != null } }
+        val r = a.shown<FR_ClaimDetail>()!!.childFragmentManager.fragments.filterIsInstance<FR_RateClaim>().first()
+        r.rate_star4.performClick()
+        r.userCommentLabel.setText("Спасибо, всё сделали")
+        r.sendRate.performClick()
+        idleUntil("rate on server") { server.claims[1]!!.get("user_rate").asInt == 4 }
+        assertEquals("Спасибо, всё сделали", server.claims[1]!!.get("user_feedback").asString)
+        idleUntil("comment on the rate card") { a.texts().contains("Спасибо, всё сделали") }
+        assertEquals(View.VISIBLE, v.findViewById<View>(R.id.rate_card).visibility)
+    }
+
+    @Test
+    fun rateWithoutStarOrRefusedByServerKeepsDialogAndSaysWhy() {
+        val a = signIn()
+        a.openClaim(1).findViewById<View>(R.id.rate).performClick()
+        idleUntil("rate dialog") { a.shown<FR_ClaimDetail>()!!.childFragmentManager.fragments.any { it is FR_RateClaim && it.view != null } }
+        val r = a.shown<FR_ClaimDetail>()!!.childFragmentManager.fragments.filterIsInstance<FR_RateClaim>().first()
+        r.sendRate.performClick()
+        assertEquals("Необходимо оценить консультацию", ShadowToast.getTextOfLatestToast())
+
+        admin("claims/1", """{"state": "in_work"}""")
+        r.rate_star5.performClick()
+        r.sendRate.performClick()
+        val dialog = r.requireDialog()
+        idleUntil("error dialog") { ShadowAlertDialog.getLatestAlertDialog() !== dialog }
+        assertEquals("Оценить можно только рассмотренное сообщение",
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertEquals(-1, server.claims[1]!!.get("user_rate").asInt)
+        assertTrue(r.isAdded)
+    }
+
+    @Test
+    fun recallMovesInWorkClaimToRejected() {
+        val a = signIn()
+        val v = a.openClaim(3)
+        v.findViewById<View>(R.id.recall).performClick()
+        idleUntil("recalled") { v.findViewById<TextView>(R.id.claimStatus).text == "Отозвано" }
+        assertEquals("rejected", server.claims[3]!!.get("state").asString)
+        assertEquals(View.GONE, v.findViewById<View>(R.id.recall).visibility)
+    }
+
+    @Test
+    fun imageAttachmentOpensPhotoPager() {
+        attach(1, 91, "spravka.pdf", "application/pdf")
+        attach(1, 92, "one.jpg", "image/jpeg")
+        attach(1, 93, "two.png", "image/png")
+        val a = signIn()
+        a.openClaim(1)
+        a.tapAttachment("one.jpg")
+        idleUntil("photo pager") { a.shown<FR_PhotoViewPager>()?.view != null }
+        val p = a.shown<FR_PhotoViewPager>()!!
+        assertEquals("1 из 2", p._binding.title.text.toString())
+        p._binding.photoPager.currentItem = 1
+        idleUntil("page 2") { p._binding.title.text.toString() == "2 из 2" }
+    }
+
+    @Test
+    fun videoAttachmentPlaysFromServer() {
+        attach(1, 94, "video.mp4", "video/mp4")
+        val a = signIn()
+        a.openClaim(1)
+        a.tapAttachment("video.mp4")
+        idleUntil("video preview") { a.shown<FR_PhotoView>()?.view != null }
+        val video = a.shown<FR_PhotoView>()!!.requireView().findViewById<VideoView>(R.id.preview_video)
+        assertEquals(ServerSettings.DEFAULT_BG_SERVER + "/uploads/94/video.mp4", shadowOf(video).videoURIString)
+        assertEquals(ShadowVideoView.START, shadowOf(video).currentVideoState)
+    }
+}
