@@ -26,6 +26,6 @@ class SignInTest : AppTest() {
         // A stored token opens the claim list straight away
         val again = launch()
         idleUntil("claim list") { again.shown<FR_ClaimList>()?._adapter?.response != null }
-        assertTrue(a.shown<FR_ClaimList>() != null)
+        assertTrue(again.texts().contains("Яма у подъезда"))
     }
 }
