@@ -51,7 +51,7 @@ class StubServer(val port: Int, seedFile: File) {
     val claims = sortedMapOf<Int, JsonObject>()
     val comments = HashMap<Int, JsonArray>()
     val deviceTokens = ArrayList<String>()
-    private val uploads = HashMap<Int, Pair<JsonObject, ByteArray>>()
+    val uploads = HashMap<Int, Pair<JsonObject, ByteArray>>()
     private val codes = HashSet<String>()
     private val tokens = HashSet<String>()
     private val sessions = HashSet<String>()

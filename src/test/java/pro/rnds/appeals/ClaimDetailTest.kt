@@ -1,7 +1,10 @@
 package pro.rnds.appeals
 
+import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,16 +26,22 @@ import pro.rnds.appeal.fragments.claims.FR_ClaimList
 import pro.rnds.appeal.fragments.previews.FR_PhotoView
 import pro.rnds.core.api.ServerSettings
 import pro.rnds.entities.R
+import java.io.ByteArrayOutputStream
 
 class ClaimDetailTest : AppTest() {
 
-    /** Puts a citizen's attachment on a claim in the server's state (as if filed with it). */
-    private fun attach(claim: Int, id: Int, name: String, type: String) =
-        server.claims[claim]!!.getAsJsonArray("attachments").add(JsonObject().apply {
+    /** Puts a citizen's attachment on a claim in the server's state (as if filed with it); an image gets a real picture. */
+    private fun attach(claim: Int, id: Int, name: String, type: String) {
+        val att = JsonObject().apply {
             addProperty("id", id); addProperty("filename", name); addProperty("content_type", type)
             for (k in listOf("original", "preview", "thumb")) addProperty(k, "/uploads/$id/$name")
             addProperty("kind", 0)
-        })
+        }
+        server.claims[claim]!!.getAsJsonArray("attachments").add(att)
+        if (type.startsWith("image/")) server.uploads[id] = att to ByteArrayOutputStream().also {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+    }
 
     /** Taps the card of claim [id] in the active list and waits for its detail screen. */
     private fun MainActivity.openClaim(id: Int): View {
@@ -134,6 +143,15 @@ class ClaimDetailTest : AppTest() {
         assertEquals("1 из 2", p._binding.title.text.toString())
         p._binding.photoPager.currentItem = 1
         idleUntil("page 2") { p._binding.title.text.toString() == "2 из 2" }
+
+        idleUntil("picture loaded") { p.photos[1].image != null }
+        p._binding.share.performClick()
+        val chooser = shadowOf(a).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("image/jpeg", send.type)
+        assertEquals("content", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.scheme)
     }
 
     @Test

@@ -18,8 +18,10 @@ import pro.rnds.appeal.drawer.FR_Drawer
 import pro.rnds.appeal.fragments.auth.FR_AuthScreen
 import pro.rnds.appeal.fragments.claims.FR_ClaimList
 import pro.rnds.appeal.fragments.settings.FR_AppSettings
+import pro.rnds.appeal.fragments.tab.FR_MainTabBar
 import pro.rnds.core.api.AccessToken
 import pro.rnds.core.api.UserSession
+import pro.rnds.cardinal.AppCardinal
 import java.net.URL
 import java.util.Calendar
 
@@ -147,5 +149,19 @@ class ListsTest : AppTest() {
         idleUntil("start screen") { a.shown<FR_AuthScreen>()?.view != null }
         assertFalse(AccessToken(app).isAuth())
         assertTrue(a.texts().toString(), a.texts().contains("Войти"))
+    }
+
+    @Test
+    fun mainTabBarSwitchesTabs() {
+        val a = launch()
+        a.supportFragmentManager.beginTransaction()
+            .replace(pro.rnds.core.R.id.content, AppCardinal.Main.mainTab.getFragment(null, null)).commitNow()
+        val v = a.shown<FR_MainTabBar>()!!.requireView()
+        idleUntil("home tab") { texts(v).contains("This is home Fragment") }
+        assertTrue(texts(v).containsAll(listOf("Главная", "Панель", "Уведомления")))
+        v.findViewById<View>(R.id.navigation_dashboard).performClick()
+        idleUntil("dashboard tab") { texts(v).contains("This is dashboard Fragment") }
+        v.findViewById<View>(R.id.navigation_notifications).performClick()
+        idleUntil("notifications tab") { texts(v).contains("This is notifications Fragment") }
     }
 }
