@@ -238,7 +238,7 @@ class StubServer(val port: Int, seedFile: File) {
 
     private fun authorize(c: Call) {
         val redirect = c.query["redirect_uri"]
-        if (c.query["client_id"] != clientId || c.query["client_secret"] != clientSecret || redirect == null)
+        if (c.query["client_id"] != clientId || redirect == null)
             return c.reply(401, obj("error" to "invalid_client"))
         val code = UUID.randomUUID().toString().replace("-", "")
         codes += code

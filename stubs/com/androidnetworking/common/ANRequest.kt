@@ -48,6 +48,9 @@ class ANRequest<T> internal constructor(
     private var uploadProgressListener: UploadProgressListener? = null
     @Volatile private var call: Call? = null
     @Volatile private var cancelled = false
+    /** Set once the answer has reached a listener; until then a cancel reports to onError. */
+    @Volatile private var delivered = false
+    private var onCancel: ((ANError) -> Unit)? = null
 
     fun setUploadProgressListener(listener: UploadProgressListener): ANRequest<T> {
         uploadProgressListener = listener
@@ -60,10 +63,16 @@ class ANRequest<T> internal constructor(
     fun getAsJSONArray(listener: JSONArrayRequestListener) =
         execute({ JSONArray(it) }, listener::onResponse, listener::onError)
 
-    /** A cancelled request calls none of its listeners. */
+    /**
+     * A request not yet answered reports the cancel once, to its listener's onError (errorDetail
+     * "requestCancelledError"); after that, it calls none of its listeners.
+     */
     fun cancel(forceCancel: Boolean) {
+        if (cancelled) return
         cancelled = true
         call?.cancel()
+        val fail = onCancel ?: return
+        if (!delivered) mainThread.post { fail(ANError("request cancelled", null, "requestCancelledError")) }
     }
 
     private fun <R> execute(parse: (String) -> R, deliver: (R) -> Unit, fail: (ANError) -> Unit) {
@@ -74,9 +83,10 @@ class ANRequest<T> internal constructor(
         } else request
         val newCall = client.newCall(toSend)
         call = newCall
+        onCancel = fail
         newCall.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) =
-                onMain { fail(ANError(e.message, null, "connectionError", e)) }
+                answer { fail(ANError(e.message, null, "connectionError", e)) }
 
             override fun onResponse(call: Call, response: Response) {
                 val text = try {
@@ -85,10 +95,10 @@ class ANRequest<T> internal constructor(
                     return onFailure(call, e)
                 }
                 if (!response.isSuccessful) {
-                    return onMain { fail(ANError(text, text, "responseFromServerError")) }
+                    return answer { fail(ANError(text, text, "responseFromServerError")) }
                 }
                 val parsed = runCatching { parse(text) }
-                onMain { parsed.fold(deliver) { fail(ANError(it.message, text, "parseError", it)) } }
+                answer { parsed.fold(deliver) { fail(ANError(it.message, text, "parseError", it)) } }
             }
         })
     }
@@ -96,6 +106,9 @@ class ANRequest<T> internal constructor(
     private fun onMain(action: () -> Unit) {
         mainThread.post { if (!cancelled) action() }
     }
+
+    /** Hands the answer to a listener on the main thread, unless the request was cancelled. */
+    private fun answer(action: () -> Unit) = onMain { delivered = true; action() }
 
     /** Counts the bytes OkHttp writes and reports them on the main thread. */
     private inner class ProgressBody(

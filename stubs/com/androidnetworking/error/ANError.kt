@@ -5,7 +5,7 @@ package com.androidnetworking.error
 class ANError(
     message: String?,
     val errorBody: String?,
-    /** What went wrong: "responseFromServerError", "parseError" or "connectionError". */
+    /** What went wrong: "responseFromServerError", "parseError", "connectionError" or "requestCancelledError". */
     val errorDetail: String,
     cause: Throwable? = null,
 ) : Exception(message, cause)

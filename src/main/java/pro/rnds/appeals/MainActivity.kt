@@ -50,7 +50,8 @@ class MainActivity : BasicActivity(), onDrawerPick {
         appRouter = AppRouter()
         appNetwork = ApplicationNetwork()
         // On recreation the fragment manager restores the existing fragments, so the start screen
-        // is chosen only on a fresh launch.
+        // is chosen only on a fresh launch; a recreated signed-in activity only observes updates
+        // again.
         if (savedInstanceState == null) {
             if (AccessToken(applicationContext).isAuth()) {
                 openMainTab()
@@ -58,6 +59,8 @@ class MainActivity : BasicActivity(), onDrawerPick {
                 openAuthFragment()
             }
 
+        } else if (AccessToken(applicationContext).isAuth()) {
+            openMainTab(showClaims = false)
         }
     }
 
@@ -173,9 +176,10 @@ class MainActivity : BasicActivity(), onDrawerPick {
     }
 
     /**
-     * The observer is bound to this activity's lifecycle and registers again on each call.
+     * The observer is bound to this activity's lifecycle and registers again on each call. The
+     * claim list replaces the shown screen unless showClaims is false.
      */
-    private fun openMainTab() {
+    private fun openMainTab(showClaims: Boolean = true) {
 
         listen.observe(this) {
             // runOnUiThread keeps fragment work on the main thread whatever thread dispatches the
@@ -193,6 +197,7 @@ class MainActivity : BasicActivity(), onDrawerPick {
             }
         }
         Log.d("openMainTab", "")
+        if (!showClaims) return
         // Committing while allowing state loss lets this run after state is saved, e.g. right
         // after sign-in, at the cost of losing the change if the activity is then restored.
         supportFragmentManager.beginTransaction().replace(

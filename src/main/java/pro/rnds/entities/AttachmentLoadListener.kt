@@ -28,7 +28,7 @@ class AttachmentLoadListener(private val vi: View) : RequestListener<Drawable> {
 
     override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
         if(vi.findViewById<View>(pro.rnds.appres.R.id.progress)!= null){
-            vi.findViewById<View>(R.id.fileImage).visibility = View.GONE
+            vi.findViewById<View>(pro.rnds.appres.R.id.progress).visibility = View.GONE
         }
         if(vi.findViewById<View>(R.id.progressBar)!= null){
             vi.findViewById<View>(R.id.progressBar).visibility = View.GONE

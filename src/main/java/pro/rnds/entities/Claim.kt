@@ -307,7 +307,7 @@ class Claim: BasicData(), CoordinateProvider {
                     val calendar = Calendar.getInstance()
                     calendar.time = date
                     calendar.add(Calendar.DATE, 5)
-                    return calendar.time.after(Date())
+                    return calendar.time.before(Date())
                 }
             }
         }

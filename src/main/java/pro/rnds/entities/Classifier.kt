@@ -127,7 +127,7 @@ open class Classifier : BasicResponse() {
                 if (r != null) {
                     val img = (vi.findViewById<View>(R.id.imageNext) as ImageView)
                     // A leaf shows a radio icon, on only when its id equals the stored selection.
-                    // A branch keeps the layout's own image.
+                    // A branch shows the layout's own arrow, also on a row a leaf had before.
                     if (r.size() == 0){
                         img.visibility = View.VISIBLE
                         if (r.id == r.getSelected()){
@@ -137,6 +137,7 @@ open class Classifier : BasicResponse() {
                         }
                     } else{
                         img.visibility = View.VISIBLE
+                        img.setImageResource(pro.rnds.appres.R.drawable.ic_chevron_right)
                     }
                     applyText(vi, R.id.classifier_title, r.name)
                     vi.setOnClickListener({

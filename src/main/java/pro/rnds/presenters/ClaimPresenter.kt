@@ -256,8 +256,12 @@ class  ClaimPresenter : BasicPresenter {
             vi.findViewById<CardView>(R.id.rate_card).setVisibility(View.VISIBLE)
 
             setStars(vi, vi, vi.context, claim.user_rate)
+        } else if (claim.user_rate == -1) {
+            vi.findViewById<View?>(R.id.rate_card)?.visibility = View.GONE
         }
 
+        // A recycled view may still hold the rows of the claim it showed before.
+        vi.findViewById<LinearLayout?>(R.id.statusHistory)?.removeAllViews()
         if (claim.status_history.count() >= 1) {
             val info = vi.findViewById<LinearLayout?>(R.id.statusHistory)
             info?.let { infoView ->

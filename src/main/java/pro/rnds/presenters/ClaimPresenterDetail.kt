@@ -233,6 +233,8 @@ class ClaimPresenterDetail: BasicPresenter {
                 applyText(vi, R.id.claim_response_desc, text)
             }
 
+        } else if ((vi.findViewById<View>(R.id.claim_card_response)) != null) {
+            vi.findViewById<View>(R.id.claim_card_response).visibility = View.GONE
         }
 
         // Both rate and reject must exist before the buttons are wired up. Recall is found inside
@@ -323,6 +325,8 @@ class ClaimPresenterDetail: BasicPresenter {
             vi.findViewById<View>(R.id.rate).visibility = View.GONE
             vi.findViewById<CardView>(R.id.rate_card).visibility = View.VISIBLE
             setStars(vi, claim, vi, vi.getContext(), claim.user_rate)
+        } else if ((vi.findViewById<View>(R.id.rate_card)) != null && claim.user_rate == -1) {
+            vi.findViewById<View>(R.id.rate_card).visibility = View.GONE
         }
 
 
@@ -478,6 +482,7 @@ class ClaimPresenterDetail: BasicPresenter {
             registered.setBackgroundColor(Color.BLUE)
             in_work!!.setBackgroundColor(Color.BLUE)
             answered.setBackgroundColor(Color.BLUE)
+            close.setBackgroundColor(Color.BLUE)
         } else if (claim.state == Claim.ClaimState.draft) {
             if (badge != null) badge.setImageResource(pro.rnds.appres.R.drawable.progress0)
             registered.setBackgroundColor(Color.GRAY)

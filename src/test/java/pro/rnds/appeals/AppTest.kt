@@ -71,13 +71,18 @@ abstract class AppTest {
 
     fun MainActivity.texts(): List<String> = texts(window.decorView)
 
-    /** Plays the browser: asks the server for the page the WebView was told to load and hands the redirect to its client. */
-    fun playBrowser(web: WebView) {
+    /** Plays the browser: asks the server for the page the WebView was told to load, for the redirect it answers. */
+    fun redirect(web: WebView): String {
         val conn = URL(shadowOf(web).lastLoadedUrl).openConnection() as HttpURLConnection
         conn.instanceFollowRedirects = false
         val location = conn.getHeaderField("Location")
         conn.disconnect()
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, location)
+        return location
+    }
+
+    /** Hands the sign-in page's redirect, with [more] parameters after it as a server may add, to the WebView's client. */
+    fun playBrowser(web: WebView, more: String = "") {
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect(web) + more)
     }
 
     /** Signs in through the start screen and the sign-in page, as a citizen would. */

@@ -50,6 +50,11 @@ class ClaimCreateRulesTest : AppTest() {
         rows[1].performClick()
         assertEquals(Action.classifier.onClassifierPick, picked.single().code)
         assertEquals(12, (picked.single().item as Classifier).id)
+        // A leaf's row reused for a branch shows the branch's arrow again
+        roads.presenter.applyView(rows[0], roads, 0, object : ActionManager {
+            override fun onAction(a: Action, data: android.os.Bundle?) {}
+        })
+        assertEquals(pro.rnds.appres.R.drawable.ic_chevron_right, icon(rows[0]))
     }
 
     @Test
@@ -106,5 +111,18 @@ class ClaimCreateRulesTest : AppTest() {
         assertFalse(up.inLoad())
         up.cancelLoad(cards[2], second)
         assertEquals(1, up.getAttachmentsID().size)
+
+        // The file being sent is cancelled: its id never comes, and the next file is sent
+        val third = File(app.cacheDir, "third.jpg").apply { writeText("third") } to FileReceiverType.TYPE_PHOTO
+        val fourth = File(app.cacheDir, "fourth.jpg").apply { writeText("fourth") } to FileReceiverType.TYPE_PHOTO
+        up.addView(cards[0], third)
+        up.addView(cards[4], fourth)
+        up.startUpload()
+        // removed on the card that names it
+        cards[0].fileString = third.first.path
+        up.cancelLoad(cards[0], third)
+        idleUntil("queue done") { !up.inLoad() }
+        assertEquals(listOf(AttachCardState.idle, AttachCardState.uploaded), listOf(cards[0].state, cards[4].state))
+        assertEquals(2, up.getAttachmentsID().size)
     }
 }

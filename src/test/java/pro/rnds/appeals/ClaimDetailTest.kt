@@ -5,16 +5,20 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovia.plm.photoviewer.FR_PhotoViewPager
+import com.bravovia.plm.photoviewer.adapter.PhotoViewItemHolder
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -24,9 +28,13 @@ import pro.rnds.appeal.fragments.claim.detail.FR_ClaimDetail
 import pro.rnds.appeal.fragments.claim.rate.FR_RateClaim
 import pro.rnds.appeal.fragments.claims.FR_ClaimList
 import pro.rnds.appeal.fragments.previews.FR_PhotoView
+import pro.rnds.core.Action
+import pro.rnds.core.EmptyData
 import pro.rnds.core.api.ServerSettings
 import pro.rnds.entities.R
+import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 class ClaimDetailTest : AppTest() {
 
@@ -39,7 +47,8 @@ class ClaimDetailTest : AppTest() {
         }
         server.claims[claim]!!.getAsJsonArray("attachments").add(att)
         if (type.startsWith("image/")) server.uploads[id] = att to ByteArrayOutputStream().also {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+            if (type == "image/gif") ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "gif", it)
+            else Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray()
     }
 
@@ -118,6 +127,20 @@ class ClaimDetailTest : AppTest() {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertEquals(-1, server.claims[1]!!.get("user_rate").asInt)
         assertTrue(r.isAdded)
+        assertTrue(r.sendRate.isEnabled)
+    }
+
+    @Test
+    fun answerThatComesAfterTheAppWentToTheBackgroundIsTakenIn() {
+        signIn()
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idleUntil("claim list") { c.get().shown<FR_ClaimList>()?._adapter?.response != null }
+        val v = c.get().openClaim(1)
+        val d = c.get().shown<FR_ClaimDetail>()!!
+        val before = d.claim
+        d.onAction(Action(v, 0, EmptyData(), Action.claim.forceReload), null)
+        c.pause().stop()
+        idleUntil("claim fetched again") { d.claim !== before }
     }
 
     @Test
@@ -135,16 +158,19 @@ class ClaimDetailTest : AppTest() {
         attach(1, 91, "spravka.pdf", "application/pdf")
         attach(1, 92, "one.jpg", "image/jpeg")
         attach(1, 93, "two.png", "image/png")
+        attach(1, 95, "three.gif", "image/gif")
         val a = signIn()
         a.openClaim(1)
         a.tapAttachment("one.jpg")
         idleUntil("photo pager") { a.shown<FR_PhotoViewPager>()?.view != null }
         val p = a.shown<FR_PhotoViewPager>()!!
-        assertEquals("1 из 2", p._binding.title.text.toString())
+        assertEquals("1 из 3", p._binding.title.text.toString())
         p._binding.photoPager.currentItem = 1
-        idleUntil("page 2") { p._binding.title.text.toString() == "2 из 2" }
+        idleUntil("page 2") { p._binding.title.text.toString() == "2 из 3" }
 
         idleUntil("picture loaded") { p.photos[1].image != null }
+        // The loaded picture stays out of the arguments that the app saves when it goes to the background
+        Parcel.obtain().apply { writeBundle(p.requireArguments()); recycle() }
         p._binding.share.performClick()
         val chooser = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -152,6 +178,14 @@ class ClaimDetailTest : AppTest() {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("image/jpeg", send.type)
         assertEquals("content", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.scheme)
+
+        // An animated picture is shown, with no bitmap to keep for sharing
+        p._binding.photoPager.currentItem = 2
+        val pages = p._binding.photoPager.getChildAt(0) as RecyclerView
+        idleUntil("animation shown") {
+            (pages.findViewHolderForAdapterPosition(2) as? PhotoViewItemHolder)?._binding?.photoView?.drawable is GifDrawable
+        }
+        assertEquals(null, p.photos[2].image)
     }
 
     @Test

@@ -1,12 +1,23 @@
 package pro.rnds.appeals
 
+import android.os.Build
+import android.os.Bundle
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import android.view.View
+import okhttp3.internal.tls.OkHostnameVerifier
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
+import pro.rnds.core.Action
+import pro.rnds.core.ActionManager
 import pro.rnds.appres.R
 import pro.rnds.core.BasicData
 import pro.rnds.entities.Claim
@@ -18,6 +29,7 @@ import pro.rnds.network.RequestErrorShow
 import pro.rnds.network.requests.ClaimByIdRequest
 import pro.rnds.network.requests.GetArrayListRequest
 import pro.rnds.network.requests.PutRequest
+import pro.rnds.network.requests.http_client.unsafeOkHttpClient
 import pro.rnds.network.responses.RArrayOfBasicData
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -83,6 +95,36 @@ class ClaimRulesTest {
         assertFalse(claim("discarded", 1).isArchive())
         assertFalse(claim("answered", 30).isArchive())
         assertFalse(claim("in_work", 30).isArchive())
+        // Devices older than API 26 take the other branch to the same answer
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
+        try {
+            assertTrue(claim("close", 6).isArchive())
+            assertFalse(claim("discarded", 1).isArchive())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+    }
+
+    @Test
+    fun detailCardRebindShowsOnlyTheNewClaimsAnswerAndRate() {
+        val card = LayoutInflater.from(ContextThemeWrapper(RuntimeEnvironment.getApplication(), pro.rnds.appeals.R.style.AppTheme))
+            .inflate(pro.rnds.entities.R.layout.content_claim_detail_card, null)
+        val none = object : ActionManager { override fun onAction(a: Action, data: Bundle?) {} }
+        val answered = claim("answered").apply { user_rate = 4; authority_response_type = "0" }
+        answered.detailPresenter.applyView(card, answered, 0, none)
+        assertEquals(View.VISIBLE, card.findViewById<View>(pro.rnds.entities.R.id.claim_card_response).visibility)
+        assertEquals(View.VISIBLE, card.findViewById<View>(pro.rnds.entities.R.id.rate_card).visibility)
+        val inWork = claim("in_work")
+        inWork.detailPresenter.applyView(card, inWork, 0, none)
+        assertEquals(View.GONE, card.findViewById<View>(pro.rnds.entities.R.id.claim_card_response).visibility)
+        assertEquals(View.GONE, card.findViewById<View>(pro.rnds.entities.R.id.rate_card).visibility)
+    }
+
+    @Test
+    fun requestsCheckTheServersCertificateAndName() {
+        assertTrue(unsafeOkHttpClient.x509TrustManager!!.acceptedIssuers.isNotEmpty())
+        assertSame(OkHostnameVerifier, unsafeOkHttpClient.hostnameVerifier)
     }
 
     @Test

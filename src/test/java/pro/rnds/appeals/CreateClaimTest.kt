@@ -33,11 +33,13 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import pro.rnds.appeal.R
 import pro.rnds.appeal.dialogs.FR_AttachPicker
+import pro.rnds.appeal.dialogs.FR_ClassifierPicker
 import pro.rnds.appeal.dialogs.FR_UserBan
 import pro.rnds.appeal.fragments.claim.appeal.FR_AppealClaimInfo
 import pro.rnds.appeal.fragments.claim.create.FR_ClaimSend
 import pro.rnds.appeal.fragments.claim.detail.FR_ClaimDetail
 import pro.rnds.appeal.fragments.claims.FR_ClaimList
+import pro.rnds.appeal.fragments.classifier.FR_ClassifierPick
 import pro.rnds.appeal.fragments.map.FR_MapPick
 import pro.rnds.appeal.ui.AttachCard
 import pro.rnds.appeal.ui.AttachCardState
@@ -52,11 +54,12 @@ import java.util.Locale
 class CreateClaimTest : AppTest() {
     private lateinit var host: ActivityController<MainActivity>
 
-    /** Robolectric keeps FileProvider's roots across tests, while each test has a new storage folder. */
+    /** Robolectric keeps FileProvider's roots across tests, while each test has a new storage folder; the geocoder names every place again. */
     @Before
     @After
     fun forgetFileProviderRoots() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        PlaceGeocoder.nameless = false
     }
 
     @Test
@@ -72,6 +75,8 @@ class CreateClaimTest : AppTest() {
         takePhoto(a, form, photo)
         val cards = cards(form)
         idleUntil("camera photo uploaded") { cards[0].state == AttachCardState.uploaded }
+        // The card keeps its state in the form's arguments
+        assertEquals(AttachCardState.uploaded, form.requireArguments().getSerializable(cards[0].fileString))
         val gallery = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gallery.jpg")
         gallery.parentFile!!.mkdirs()
         gallery.writeBytes("gallery picture".toByteArray())
@@ -135,6 +140,34 @@ class CreateClaimTest : AppTest() {
         form.requireView().findViewById<View>(R.id.createClaim).performClick()
         assertTrue(lastMessage(), lastMessage().startsWith("Чтобы отправить сообщение, размер всех вложений должен быть до 50.0 Мб"))
         assertEquals(3, server.claims.size)
+    }
+
+    @Test
+    fun mapAsksForTheLocationRightAndNamesOnlyTheLatestTapOffTheMainThread() {
+        val a = signedIn()
+        val pick = openMap(a, openForm(a))
+        pick.requireView().findViewById<View>(R.id.use_my_location).performClick()
+        assertTrue(shadowOf(a).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+
+        tapMap(pick)
+        val panel = pick.requireView().findViewById<View>(R.id.pickedAddressView)
+        idleUntil("address") { panel.visibility == View.VISIBLE }
+        assertEquals(false, PlaceGeocoder.onMainThread)
+        // A place the geocoder can't name: the panel no longer offers the earlier address
+        PlaceGeocoder.nameless = true
+        tapMap(pick, -60)
+        idleUntil("panel hidden") { panel.visibility != View.VISIBLE }
+    }
+
+    @Test
+    fun categoryListThatFailsToLoadStopsItsSpinner() {
+        val a = signedIn()
+        val form = openForm(a)
+        server.stop()
+        form.requireView().findViewById<View>(R.id.categoryPick).performClick()
+        fun list() = a.shown<FR_ClassifierPicker>()?.childFragmentManager?.fragments?.filterIsInstance<FR_ClassifierPick>()?.firstOrNull()
+        idleUntil("category list") { list()?.view != null }
+        idleUntil("spinner stopped") { list()!!._refresh?.isRefreshing == false }
     }
 
     @Test
@@ -205,17 +238,28 @@ class CreateClaimTest : AppTest() {
         idleUntil("form again") { form.isResumed }
     }
 
-    /** Taps the map a little off its centre; the host's geocoder names the place. */
-    private fun pickAddress(a: MainActivity, form: FR_ClaimSend) {
+    private fun openMap(a: MainActivity, form: FR_ClaimSend): FR_MapPick {
         form.requireView().findViewById<View>(R.id.address_pick_card).performClick()
         idleUntil("map") { a.shown<FR_MapPick>()?.isResumed == true }
-        val pick = a.shown<FR_MapPick>()!!
+        return a.shown<FR_MapPick>()!!
+    }
+
+    /** Taps the map [dx] px right of its centre and waits for the panel with the host geocoder's answer. */
+    private fun tapMap(pick: FR_MapPick, dx: Int = 40) {
         val map = pick.mapView
-        val x = map.width / 2f + 40
+        val x = map.width / 2f + dx
         val y = map.height / 2f - 25
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
         map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
-        assertEquals("Большая Садовая улица 10", pick.requireView().findViewById<EditText>(R.id.pickedAddressEdit).text.toString())
+    }
+
+    /** Taps the map a little off its centre; the host's geocoder names the place. */
+    private fun pickAddress(a: MainActivity, form: FR_ClaimSend) {
+        val pick = openMap(a, form)
+        tapMap(pick)
+        val edit = pick.requireView().findViewById<EditText>(R.id.pickedAddressEdit)
+        idleUntil("address") { edit.text.isNotEmpty() }
+        assertEquals("Большая Садовая улица 10", edit.text.toString())
         pick.requireView().findViewById<View>(R.id.applyAddress).performClick()
         idleUntil("form again") { form.isResumed }
     }
@@ -298,6 +342,8 @@ class CreateClaimTest : AppTest() {
         @Implementation
         fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
             asked = latitude to longitude
+            onMainThread = Looper.myLooper() == Looper.getMainLooper()
+            if (nameless) return emptyList()
             return listOf(Address(Locale("ru")).also {
                 it.latitude = latitude
                 it.longitude = longitude
@@ -310,6 +356,8 @@ class CreateClaimTest : AppTest() {
 
         companion object {
             var asked: Pair<Double, Double>? = null
+            var onMainThread: Boolean? = null
+            var nameless = false
         }
     }
 

@@ -1,6 +1,7 @@
 package pro.rnds.appeals
 
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageButton
 import android.widget.Switch
 import android.webkit.WebView
@@ -22,6 +23,11 @@ import pro.rnds.appeal.fragments.tab.FR_MainTabBar
 import pro.rnds.core.api.AccessToken
 import pro.rnds.core.api.UserSession
 import pro.rnds.cardinal.AppCardinal
+import pro.rnds.core.BasicData
+import pro.rnds.network.Api
+import pro.rnds.network.BasicNetworkRequestCallback
+import pro.rnds.network.ErrorAction
+import pro.rnds.network.RequestErrorShow
 import java.net.URL
 import java.util.Calendar
 
@@ -99,6 +105,7 @@ class ListsTest : AppTest() {
         val url = shadowOf(a.shown<FR_AboutApp>()!!.customView.findViewById<WebView>(R.id.www)).lastLoadedUrl
         // The browser's part: fetch the page the WebView was told to load
         assertTrue(url, URL(url).readText().contains("Обращения граждан"))
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, a.shown<FR_AboutApp>()!!.dialog!!.window!!.attributes.width)
     }
 
     @Test
@@ -121,6 +128,13 @@ class ListsTest : AppTest() {
         idleUntil("switch restored") { !pushSwitch.isChecked && v.findViewById<View>(R.id.saveProgress).visibility == View.GONE }
         assertFalse(settings["push_notifications"].asBoolean)
         assertFalse(UserSession(app).citizen!!.getSettings().push_notifications)
+
+        // The refusal comes after the screen was left: nothing is left to restore
+        pushSwitch.performClick()
+        a.supportFragmentManager.popBackStackImmediate()
+        val end = System.currentTimeMillis() + 500
+        idleUntil("refusal taken in") { System.currentTimeMillis() > end }
+        assertFalse(UserSession(app).citizen!!.getSettings().push_notifications)
     }
 
     @Test
@@ -129,6 +143,32 @@ class ListsTest : AppTest() {
         a.drawer().findViewById<View>(R.id.quit).performClick()
         assertFalse(AccessToken(app).isAuth())
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun listRecreatedBeforeItsClaimsCameShowsThemAndStillReloadsOnPush() {
+        signIn()
+        server.stop()
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        c.recreate()
+        server.start()
+        admin("claims/1", """{"state":"close"}""")
+        push()
+        idleUntil("reloaded list") { c.get().shown<FR_ClaimList>()?.view?.let { texts(it).contains("Закрыто") } == true }
+    }
+
+    @Test
+    fun listRequestThatFailsIsTriedAgainAndReportedOnce() {
+        val got = ArrayList<ErrorAction?>()
+        server.stop()
+        Api.Claims.LIST.buildBasicRequest().send(object : BasicNetworkRequestCallback {
+            override fun onSuccess(data: BasicData) {}
+            override fun onError(errorMessage: ErrorAction?) { got.add(errorMessage) }
+        })
+        idleUntil("error") { got.isNotEmpty() }
+        val end = System.currentTimeMillis() + 500
+        idleUntil("no more answers") { System.currentTimeMillis() > end }
+        assertEquals("Ошибка выполнения запроса", (got.single() as RequestErrorShow).message)
     }
 
     @Test

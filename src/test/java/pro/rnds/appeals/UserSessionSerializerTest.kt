@@ -32,5 +32,11 @@ class UserSessionSerializerTest {
         assertEquals("Спам", banned.blocked!!.reason)
         assertEquals("2027-01-01", banned.blocked!!.date_end)
         assertEquals("+79161234567", banned.getPhone())
+
+        // A citizen without the field, or a session without a citizen, still parses
+        assertNull(parse("null").citizen!!.blocked)
+        val bare = JsonParser(UserSession::class.java).parse("""{"baseURI":"b","expirationDate":5}""") as UserSession
+        assertNull(bare.citizen)
+        assertEquals("b", bare.baseURI)
     }
 }

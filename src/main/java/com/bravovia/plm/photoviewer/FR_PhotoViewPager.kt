@@ -61,14 +61,13 @@ class FR_PhotoViewPager : Fragment() {
 
             // The bitmap is stored in MediaStore so it can be shared by URI
             photoItem.image?.let { bitmap ->
+                // insertImage returns null if the write fails, and then nothing is shared.
                 val path = MediaStore.Images.Media.insertImage(
                     requireActivity().contentResolver,
                     bitmap,
                     "Image Description",
                     null
-                )
-                // insertImage returns null if the write fails, so imageUri can be null and the
-                // intent then carries no stream.
+                ) ?: return@let
                 val imageUri = Uri.parse(path)
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 shareIntent.type = "image/jpeg"

@@ -4,10 +4,11 @@ import android.graphics.Bitmap
 import java.io.Serializable
 
 /**
- * image is filled in after loading, not by the caller who builds the item.
+ * image is filled in after loading, not by the caller who builds the item. A Bitmap is not
+ * Serializable, so image stays out of the saved fragment arguments.
  */
 data class PhotoViewItem(
-    var image: Bitmap?,
+    @Transient var image: Bitmap?,
     var imageUrl: String,
     var imageDescr: String
 ) : Serializable

@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.net.http.SslCertificate
 import android.net.http.SslError
-import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -56,26 +55,9 @@ class FR_AboutApp : BasicFragment() {
             error: SslError?
         ) {
 
-            // уникальный идентификатор используемого сертификата
-            val SSL_FINGERPRINT = "01:8d:e5:e3:15:3e:bb:e4:4a:fe:72:1e:45:c3"
-            val expectedFingerprint =
-                SSL_FINGERPRINT.replace(":", "").toBigInteger(16)
-            val cert = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                error?.certificate?.x509Certificate
-            else
-                extractX509CertificateFromSslCertificate(error?.certificate)
-
-            var certOwner: String? = null
-            if (error != null && error.certificate != null && error.certificate.issuedTo != null)
-                certOwner = error.certificate.issuedTo.cName
-
-            // продолжаем только для ожидаемого сертификата
-            if (cert?.serialNumber == expectedFingerprint && certOwner == "*.cityportal.example")
-                handler?.proceed()
-            else
-                handler?.cancel()
-
-
+            // A certificate that the platform refused is never accepted: a serial number and a
+            // common name can be copied into any self-signed certificate.
+            handler?.cancel()
         }
     }
 
@@ -93,7 +75,9 @@ class FR_AboutApp : BasicFragment() {
 
     override fun onStart() {
         super.onStart()
-        dialog
+        // The sizes set in onCreateDialog are in dp, not pixels; once shown, the window takes the
+        // whole screen.
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -24,6 +24,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import java.io.ByteArrayInputStream
 import java.security.cert.CertificateFactory
@@ -77,6 +78,13 @@ class AuthFragment : Fragment {
         this.exchangeTokenRequest = exchangeTokenRequest
         this.getSession = getSession
     }
+
+    /**
+     * The system recreates the fragment through this one, with the same requests that AppCardinal's
+     * AuthForm hands in.
+     */
+    constructor() : this(Api.Auth.WEB_AUTH.buildBasicRequest(), Api.Auth.EXCHANGE_TOKEN.buildBasicRequest(),
+        Api.Auth.CREATE_SESSION.buildBasicRequest())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -164,9 +172,8 @@ class AuthFragment : Fragment {
             // Only redirects whose address starts with the server prefix are inspected; every
             // other address loads as usual.
             if (url.startsWith(ServerSettings.DEFAULT_BG_SERVER)) {
-                // The greedy group takes everything after the first "code=", so
-                // "...?code=abc&state=x" yields "abc&state=x".
-                val p = Pattern.compile("code=(.+)")
+                // The group ends at the next parameter, so "...?code=abc&state=x" yields "abc".
+                val p = Pattern.compile("code=([^&#]+)")
                 val matcher: Matcher = p.matcher(url)
                 if (matcher.find()) {
                     val code = matcher.group(1)
@@ -190,7 +197,7 @@ class AuthFragment : Fragment {
             // Applies the same code capture as the string overload, so both callbacks behave alike
             // whichever one the WebView calls.
             if (url.startsWith(ServerSettings.DEFAULT_BG_SERVER)) {
-                val p = Pattern.compile("code=(.+)")
+                val p = Pattern.compile("code=([^&#]+)")
                 val matcher: Matcher = p.matcher(url)
                 if (matcher.find()) {
                     val code = matcher.group(1)
@@ -231,13 +238,15 @@ class AuthFragment : Fragment {
                             token.saveData(it)
                         }
 
-                        (activity as? BasicActivity)?.onAction(
-                            a = Action(
-                                v = view!!, pos = 0,
-                                item = token,
-                                code = Action.auth.success
-                            ), data = null
-                        )
+                        view?.let { v ->
+                            (activity as? BasicActivity)?.onAction(
+                                a = Action(
+                                    v = v, pos = 0,
+                                    item = token,
+                                    code = Action.auth.success
+                                ), data = null
+                            )
+                        }
                         /**
                          * Отправить на сервер Firebase token
                          */
@@ -252,9 +261,8 @@ class AuthFragment : Fragment {
                         )
 
                         val ps = PushSubscribe()
-                        // Requires the fragment to still be attached, because the cast fails on a
-                        // null context.
-                        ps.subscribe(context as Activity)
+                        // Subscribes only while the fragment is still attached to its activity.
+                        (context as? Activity)?.let { ps.subscribe(it) }
 
                         request.send(object : BasicNetworkRequestCallback {
                             override fun onSuccess(response: BasicData) {
@@ -277,7 +285,7 @@ class AuthFragment : Fragment {
                     }
 
                     override fun onError(errorMessage: ErrorAction?) {
-                        println()
+                        signInFailed()
                     }
 
 
@@ -285,8 +293,17 @@ class AuthFragment : Fragment {
             }
 
             override fun onError(errorMessage: ErrorAction?) {
-              println()
+              signInFailed()
             }
         })
+    }
+
+    /**
+     * A refused code or session ends this attempt: the user is told and the start screen comes
+     * back, from which sign-in starts again.
+     */
+    private fun signInFailed() {
+        context?.also { Toast.makeText(it, "Не удалось войти, попробуйте ещё раз", Toast.LENGTH_LONG).show() }
+        (activity as? BasicActivity)?.openHomeScreen()
     }
 }

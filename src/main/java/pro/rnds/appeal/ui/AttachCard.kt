@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 
 import com.plm.circleprogressbar.CircleProgressBar
 
@@ -24,12 +25,18 @@ class AttachCard : CardView {
     var state: AttachCardState = AttachCardState.idle
     var progressBarHandler: Handler = Handler()
 
+    /**
+     * The fragment whose view holds this card; a view's context is its activity, never the
+     * fragment. Null while the card is in no fragment's view.
+     */
+    private val hostFragment: Fragment? get() = runCatching { FragmentManager.findFragment<Fragment>(this) }.getOrNull()
+
     // Restores the state stored in the hosting fragment's arguments under fileString
     fun reinit() {
-        // Both lookups go through a safe cast, so when the context is not a Fragment the stored
-        // state is skipped and the current field value is applied.
-        if ((context as? Fragment)?.arguments?.getSerializable(fileString) != null) {
-            state = (context as? Fragment)?.arguments?.getSerializable(
+        // Outside a fragment's view the stored state is skipped and the current field value is
+        // applied.
+        if (hostFragment?.arguments?.getSerializable(fileString) != null) {
+            state = hostFragment?.arguments?.getSerializable(
                 fileString) as AttachCardState
         }
         changeState(state)
@@ -41,7 +48,7 @@ class AttachCard : CardView {
      */
     fun changeState(state: AttachCardState){
         this.state = state
-        (context as? Fragment)?.arguments?.putSerializable(fileString, state)
+        hostFragment?.arguments?.putSerializable(fileString, state)
         modeChanged()
     }
 
@@ -80,7 +87,7 @@ class AttachCard : CardView {
             // The idle branch leaves the attach action as the previous state left it.
             AttachCardState.idle -> {
                 attachSize().visibility = View.VISIBLE
-                videoIcon().visibility = View.VISIBLE
+                videoIcon().visibility = if (isVideo) View.VISIBLE else View.GONE
                 getEclipse().alpha = 0.1f
                 previewImage().alpha = 1f
             }

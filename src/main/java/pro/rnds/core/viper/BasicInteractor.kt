@@ -45,7 +45,7 @@ class BasicInteractor(presenter: Viper.Interactor.DataInteractorOutput,
     }
 
     override fun onError(errorMessage: ErrorAction?) {
-
+        presenter.onError(errorMessage)
     }
 
 }

@@ -25,7 +25,6 @@ class ServerAuth(serverUrl: String) : BasicNetworkRequest{
         requestUrl = urlBase
             .addQueryParameter("response_type", "code")
             .addQueryParameter("client_id", ServerSettings.DEFAULT_SERVER_CLIENT_ID)
-            .addQueryParameter("client_secret", ServerSettings.DEFAULT_SERVER_CLIENT_SECRET)
             .addQueryParameter("force_esia", "true")
             .addQueryParameter("mobile", "true")
             .addQueryParameter("scope", "openid profile email phone_number address snils")

@@ -35,8 +35,10 @@ class UserSessionSerializer : JsonDeserializer<UserSession> {
                it._blocked = blockedObject
            }
         }else{
-            val blockedJson = node!!.optJSONObject("blocked")!!
-            userSession.citizen?.blocked = BlockedInfo(blockedJson.getString("reason"), blockedJson.getString("date_end"))
+            // A session without a citizen, or a citizen without "blocked", leaves blocked unset
+            node?.optJSONObject("blocked")?.let { blockedJson ->
+                userSession.citizen?.blocked = BlockedInfo(blockedJson.getString("reason"), blockedJson.getString("date_end"))
+            }
         }
         return userSession
     }

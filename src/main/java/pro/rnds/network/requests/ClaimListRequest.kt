@@ -69,13 +69,15 @@ class ClaimListRequest(url:String, jParser: JParser): GetRequest(url, jParser), 
         } else {
             var rA = RequestErrorShow()
             rA.message = "Ошибка выполнения запроса"
+            // resend the request, at most three extra attempts; only the last failure is reported
+            if (tryCount < 3) {
+                tryCount++
+                send(callback!!)
+                return
+            }
             if (callback != null) {
                 callback?.onError(rA)
             }
-            // resend the request, at most three extra attempts
-            if (tryCount >= 3) return
-            tryCount++
-            send(callback!!)
 
         }
     }

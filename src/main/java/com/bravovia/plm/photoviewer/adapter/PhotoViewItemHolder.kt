@@ -37,8 +37,8 @@ class PhotoViewItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 dataSource: DataSource?,
                 isFirstResource: Boolean
             ): Boolean {
-                // Keep the loaded bitmap so it can be shared later
-                photo.image = (resource as BitmapDrawable).bitmap
+                // Keep the loaded bitmap so it can be shared later; an animated image has none
+                photo.image = (resource as? BitmapDrawable)?.bitmap
                 // Returning false still lets Glide put the image into the view.
                 return false
             }

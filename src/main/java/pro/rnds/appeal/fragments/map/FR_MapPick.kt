@@ -54,6 +54,7 @@ import java.io.IOException
 import java.util.Locale
 
 import pro.rnds.appeal.R
+import pro.rnds.core.BasicActivity
 import pro.rnds.core.BasicFragment
 
 class FR_MapPick: BasicFragment(),
@@ -138,6 +139,13 @@ class FR_MapPick: BasicFragment(),
         // The last-known-location request runs either way, and a non-null fix is sent through
         // onMapTap exactly like a user tap.
         view.findViewById<View>(R.id.use_my_location).setOnClickListener {
+            // Without a location right it is asked for first; the next tap then finds the place.
+            if (ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(requireActivity(),
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), BasicActivity.REQUEST_GEOLOCATION_PERMISSION)
+                return@setOnClickListener
+            }
             val lm: LocationManager = requireContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
             var gpsEnabled = false
             var networkEnabled = false
@@ -275,13 +283,17 @@ class FR_MapPick: BasicFragment(),
         val targetZoom = if (zoom < 14.0f) 16.0f else zoom
         mapView.map.move(CameraPosition(Point(point.latitude,  point.longitude), targetZoom, 0.0f, 0.0f), animation, null)
         var g = Geocoder(requireContext(), Locale.getDefault())
-        try {
-            // The Geocoder call is synchronous and asks for at most one result. An empty or null
-            // result returns before any placemark or panel is shown, but the camera has already
-            // moved.
-            var fromLocation = g.getFromLocation(point.latitude, point.longitude,1)
+        // The Geocoder call is synchronous and may go to the network, so it is asked on a worker
+        // thread for at most one result, and the answer is drawn on the main thread.
+        Thread { val fromLocation = try { g.getFromLocation(point.latitude, point.longitude,1) } catch (e: IOException) { null }
+        mapView.post {
+            // Only the latest tap's answer is drawn, and only while the screen is shown.
+            if (pickedPoint !== point || view == null) return@post
+            // An empty or null result hides the panel, so no earlier address stands for this
+            // point; the camera has already moved.
             if (fromLocation.isNullOrEmpty()) {
-                return
+                requireView().findViewById<View>(R.id.pickedAddressView).isVisible = false
+                return@post
             }
             val region = fromLocation[0].locality
             val thoroughfare = fromLocation[0].thoroughfare
@@ -322,9 +334,7 @@ class FR_MapPick: BasicFragment(),
             // instead of reaching the map underneath.
             requireView().findViewById<View>(R.id.pickedAddressView).setOnClickListener {  }
             requireView().findViewById<EditText>(R.id.pickedAddressEdit).setText(address)
-        }
-        catch (e: IOException)  {
-        }
+        } }.start()
         mapView.isVisible = true
     }
     /**

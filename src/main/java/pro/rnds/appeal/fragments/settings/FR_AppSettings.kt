@@ -124,7 +124,9 @@ class FR_AppSettings : BasicFragment(),BasicNetworkRequestCallback, CompoundButt
          */
         override fun onError(errorMessage: ErrorAction?) {
             view?.findViewById<ProgressBar>(R.id.saveProgress)?.setVisibility(View.GONE)
-            var sess =UserSession(context!!)
+            // A screen already left has no switches to reset.
+            val context = context ?: return
+            var sess =UserSession(context)
             var userSession = sess.citizen
             if (userSession != null) {
                 view?.findViewById<Switch>(R.id.pushSettings)?.setChecked(userSession.getSettings().push_notifications)

@@ -67,11 +67,11 @@ abstract class ViperRecyclerView
 
 
         // The adapter is built only once, so an instance kept across view recreation retains its
-        // data and is simply reattached.
+        // data and is simply reattached to the new list.
         if (_adapter == null) {
             _adapter = adapter
-            mRecycler?.adapter = _adapter
         }
+        mRecycler?.adapter = _adapter
         mRecycler?.let { setRecycler(it) }
 
         _refresh = view.findViewById(R.id.swiperefresh)

@@ -25,9 +25,8 @@ class DashboardFragment : Fragment() {
         dashboardViewModel = ViewModelProviders.of(this).get(DashboardViewModel::class.java)
         val root = inflater.inflate(R.layout.fragment_dashboard, container, false)
         val textView: TextView = root.findViewById(R.id.text_dashboard)
-        // Observing with the fragment as owner keeps the callback alive until the fragment is
-        // destroyed, longer than this view.
-        dashboardViewModel.text.observe(this, {
+        // Observing with viewLifecycleOwner drops the observer when this view is destroyed.
+        dashboardViewModel.text.observe(viewLifecycleOwner, {
             textView.text = it
         })
         return root

@@ -26,8 +26,8 @@ class HomeFragment : Fragment() {
                 ViewModelProviders.of(this).get(HomeViewModel::class.java)
         val root = inflater.inflate(R.layout.fragment_home, container, false)
         val textView: TextView = root.findViewById(R.id.text_home)
-        // The observer is bound to the fragment lifecycle rather than the view lifecycle.
-        homeViewModel.text.observe(this, Observer {
+        // The observer is bound to the view lifecycle, so it goes with this view.
+        homeViewModel.text.observe(viewLifecycleOwner, Observer {
             textView.text = it
         })
         return root

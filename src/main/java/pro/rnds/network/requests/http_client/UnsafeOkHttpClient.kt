@@ -1,10 +1,5 @@
 package pro.rnds.network.requests.http_client
 
-import java.security.SecureRandom
-import java.security.cert.X509Certificate
-import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManager
-import javax.net.ssl.X509TrustManager
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
@@ -31,20 +26,10 @@ private class MemoryCookieJar : CookieJar {
     }
 }
 
-private val trustAll = object : X509TrustManager {
-    override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
-    override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
-    override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
-}
-
 /**
- * The one client of every request class: it accepts any TLS certificate and host name.
+ * The one client of every request class. TLS certificates and host names are checked by the
+ * platform's defaults, as for any OkHttp client.
  */
 val unsafeOkHttpClient: OkHttpClient = OkHttpClient.Builder()
-    .sslSocketFactory(
-        SSLContext.getInstance("TLS").apply { init(null, arrayOf<TrustManager>(trustAll), SecureRandom()) }.socketFactory,
-        trustAll
-    )
-    .hostnameVerifier { _, _ -> true }
     .cookieJar(MemoryCookieJar())
     .build()

@@ -211,7 +211,7 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
             // onPhotoCamera sets currentVideoPath to an empty string, so after a photo capture
             // this branch is skipped.
             if (currentVideoPath.isNotEmpty()) {
-                val file = File(currentPhotoPath)
+                val file = File(currentVideoPath)
                 if (file.isFile) {
                     on(file, FileReceiverType.TYPE_VIDEO)
                 }
@@ -378,7 +378,7 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
                     requireView().findViewById<TextView>(R.id.attach_oversize_text)
                         .setBackgroundResource(pro.rnds.appres.R.drawable.attach_normal_size_background);
                     requireView().findViewById<TextView>(R.id.attach_oversize_text).text =
-                        "Текущий размер добавленных файлов $" + getFileSize(sizeBytes)
+                        "Текущий размер добавленных файлов " + getFileSize(sizeBytes)
                     requireView().findViewById<TextView>(R.id.attach_oversize_text).visibility =
                         View.VISIBLE
                 }
@@ -664,9 +664,10 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
         }
 
         // Clears the choice and hides its layer; the send check will then ask for a category
-        // again.
+        // again. An appeal keeps its parent's category.
         requireView().findViewById<View>(R.id.clear_classifier)
             .setOnClickListener {
+                if (parentClaim != null) return@setOnClickListener
                 classifier = null
                 requireView().findViewById<View>(R.id.classifier_layer).visibility = View.GONE
             }
@@ -840,12 +841,15 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
     }
 
     /**
-     * Shows the error when there is one, and enables the form again for another try.
+     * Shows the error when there is one, hides the sending overlay and enables the form again for
+     * another try.
      */
     override fun onError(errorMessage: ErrorAction?) {
+        // A form already left shows nothing.
         if (errorMessage != null) {
-            errorMessage.show(requireContext())
+            context?.let { errorMessage.show(it) }
         }
+        view?.findViewById<View>(R.id.sendingProgress)?.visibility = View.GONE
 
         mainView.isEnabled = true;
         System.out.print("")
@@ -883,7 +887,8 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
         var style = IconStyle()
         style.anchor = PointF(0.5f, 1.0f)
 
-        // addPlacemark adds a new marker on every pick.
+        // The marker of an earlier pick is removed, so only this one stays.
+        mapView.map.mapObjects.clear()
         mapView.map.mapObjects.addPlacemark(
             Point(
                 latitude.toDouble(),

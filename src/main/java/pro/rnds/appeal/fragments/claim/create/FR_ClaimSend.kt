@@ -139,7 +139,7 @@ class FR_ClaimSend : FR_ClaimSendUI(), BasicNetworkRequestCallback, UploadProgre
             var success = true
             if(claimBuilder.classifier == null){
                 categoryInputLayout.error = "Выберите категорию"
-                fromScroll.smoothScrollTo(0, findDistanceToScroll(address_title_layer))
+                fromScroll.smoothScrollTo(0, findDistanceToScroll(category_title_layer))
                 success = false
             }
             // A null address counts as empty here.

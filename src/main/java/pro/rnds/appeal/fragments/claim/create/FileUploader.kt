@@ -179,11 +179,13 @@ class FileUploader:BasicNetworkRequestCallback, UploadProgressCallback {
             }
         }
         // Otherwise the path is dropped from every collection, including any finished result, so
-        // its id no longer appears in getAttachmentsID, and the card returns to idle.
+        // its id no longer appears in getAttachmentsID, and the card returns to idle. A request
+        // still being sent is cancelled; it then reports to onError, which goes on with the queue.
         results.remove(curAttach.first.path)
         map.remove(curAttach.first.path)
 
         files.remove(curAttach.first.path)
+        tasks[curAttach.first.path]?.cancel()
         tasks.remove(curAttach.first.path)
         card.changeState(AttachCardState.idle)
         files.forEach { Log.d("FileUploader","in file list: "+it+" ") }

@@ -41,6 +41,7 @@ import pro.rnds.entities.Claim
 import pro.rnds.network.Api
 import pro.rnds.network.BasicNetworkRequestCallback
 import pro.rnds.network.ErrorAction
+import pro.rnds.network.RequestErrorShow
 import pro.rnds.network.responses.RArrayOfBasicData
 
 class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetworkRequestCallback {
@@ -112,7 +113,7 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
                 val bundle = Bundle()
                 bundle.putSerializable(FR_ClaimMap.EXTRAS_CLAIM, claim)
                 mapFragment?.arguments = bundle
-                if (mapFragment != null) childFragmentManager.beginTransaction().add(R.id.mapFrame, mapFragment!!, "TheMap").commit()
+                if (mapFragment != null) childFragmentManager.beginTransaction().add(R.id.mapFrame, mapFragment!!, "TheMap").commitAllowingStateLoss()
             }
             val frAtt = (activity as? BasicActivity)?.appRouter
                 ?.getFragment(Action(view, 0, claim, Action.claim.openClaimAttachList), null)
@@ -122,7 +123,7 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
                 // "ATTACH", so any earlier one is removed before the new one is placed in the
                 // claimAttach container.
                 val old = activity?.supportFragmentManager?.findFragmentByTag("ATTACH")
-                if (old != null) activity?.supportFragmentManager?.beginTransaction()?.remove(old)?.commit()
+                if (old != null) activity?.supportFragmentManager?.beginTransaction()?.remove(old)?.commitAllowingStateLoss()
                 activity?.supportFragmentManager?.beginTransaction()
                     ?.replace(R.id.claimAttach, frAtt, "ATTACH")
                     ?.commitAllowingStateLoss()
@@ -214,12 +215,11 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
             val data = Bundle()
             val photos: MutableList<PhotoViewItem> = ArrayList()
             if (a.item is Attachment) {
-                photos.add(PhotoViewItem(null, (a.item as Attachment).original, ""))
+                photos.add(PhotoViewItem(null, (a.item as Attachment).getAttachURL(), ""))
             }
             data.putSerializable(FR_PhotoViewPager.EXTRAS_PHOTOS, photos as Serializable)
             data.putSerializable(FR_PhotoViewPager.EXTRAS_PHOTO_POSITION, a.pos)
-            // The prepared photo bundle is built but the incoming bundle is what gets forwarded.
-            super.onAction(a, bundle)
+            super.onAction(a, data)
         } else if (a.code == Action.claim.onAppealClaim) {
             // The action is kept until the info dialog calls onAppeal, which then forwards it with
             // the current claim.
@@ -242,6 +242,8 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
                 }
                 override fun onError(errorMessage: ErrorAction?) {
                     Log.d("","")
+                    val text = (errorMessage as? RequestErrorShow)?.message ?: "Не удалось отозвать сообщение"
+                    context?.let { AlertDialog.Builder(it).setMessage(text).setPositiveButton("Ок", null).show() }
                 }
             })
         }

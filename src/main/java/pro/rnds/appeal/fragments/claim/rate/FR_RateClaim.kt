@@ -172,8 +172,10 @@ class FR_RateClaim : BasicFragment(),View.OnClickListener {
                 }
 
                 override fun onError(errorMessage:ErrorAction?){
-                    // A RequestErrorShow keeps the dialog open and shows its message in an alert.
+                    // A RequestErrorShow keeps the dialog open and shows its message in an alert;
+                    // the rate can then be sent again.
                     if(errorMessage is RequestErrorShow){
+                        sendRate.isEnabled = true
                         AlertDialog.Builder(requireContext()).setTitle("Возникла ошибка оценки консультации").setMessage(errorMessage.message).setPositiveButton("Хорошо", null).create().show()
                     }else{
                         dismiss()
