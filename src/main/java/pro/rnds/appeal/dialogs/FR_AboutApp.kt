@@ -2,7 +2,6 @@ package pro.rnds.appeal.dialogs
 
 import android.app.AlertDialog
 import android.app.Dialog
-import android.net.http.SslCertificate
 import android.net.http.SslError
 import android.os.Bundle
 import android.view.Gravity
@@ -18,10 +17,6 @@ import android.webkit.WebViewClient
 
 import androidx.fragment.app.Fragment
 
-import java.io.ByteArrayInputStream
-import java.security.cert.CertificateFactory
-import java.security.cert.X509Certificate
-
 import pro.rnds.appeal.R
 import pro.rnds.core.BasicFragment
 import pro.rnds.network.url.ApiPath
@@ -31,23 +26,6 @@ class FR_AboutApp : BasicFragment() {
     lateinit var customView: View
 
     private class WebClient(val fr: Fragment) : WebViewClient() {
-
-        // извлечение X509-сертификата из SslCertificate
-        private fun extractX509CertificateFromSslCertificate(sslCertificate: SslCertificate?): X509Certificate? {
-            var certificate: X509Certificate? = null
-            try {
-                val bundle: Bundle? = SslCertificate.saveState(sslCertificate)
-                val bytes = bundle?.getByteArray("x509-certificate")
-                if (bytes != null) {
-                    val certFactory = CertificateFactory.getInstance("X.509")
-                    certificate =
-                        certFactory.generateCertificate(ByteArrayInputStream(bytes)) as X509Certificate
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-            return certificate
-        }
 
         override fun onReceivedSslError(
             view: WebView?,
