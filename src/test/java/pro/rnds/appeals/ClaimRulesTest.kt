@@ -29,7 +29,7 @@ import pro.rnds.network.RequestErrorShow
 import pro.rnds.network.requests.ClaimByIdRequest
 import pro.rnds.network.requests.GetArrayListRequest
 import pro.rnds.network.requests.PutRequest
-import pro.rnds.network.requests.http_client.unsafeOkHttpClient
+import pro.rnds.network.requests.http_client.httpClient
 import pro.rnds.network.responses.RArrayOfBasicData
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -123,8 +123,8 @@ class ClaimRulesTest {
 
     @Test
     fun requestsCheckTheServersCertificateAndName() {
-        assertTrue(unsafeOkHttpClient.x509TrustManager!!.acceptedIssuers.isNotEmpty())
-        assertSame(OkHostnameVerifier, unsafeOkHttpClient.hostnameVerifier)
+        assertTrue(httpClient.x509TrustManager!!.acceptedIssuers.isNotEmpty())
+        assertSame(OkHostnameVerifier, httpClient.hostnameVerifier)
     }
 
     @Test

@@ -11,7 +11,7 @@ import pro.rnds.network.BasicNetworkRequest
 import pro.rnds.network.BasicNetworkRequestCallback
 import pro.rnds.network.JParser
 import pro.rnds.network.UploadProgressCallback
-import pro.rnds.network.requests.http_client.unsafeOkHttpClient
+import pro.rnds.network.requests.http_client.httpClient
 import java.io.File
 
 class AttachUploadRequest(url: String, jParser: JParser): BasicNetworkRequest, JSONObjectRequestListener {
@@ -59,7 +59,7 @@ class AttachUploadRequest(url: String, jParser: JParser): BasicNetworkRequest, J
 
     override fun send(callback: BasicNetworkRequestCallback) {
         this.callback = callback
-        req?.setOkHttpClient(unsafeOkHttpClient)?.setPriority(Priority.HIGH)
+        req?.setOkHttpClient(httpClient)?.setPriority(Priority.HIGH)
         this.execute = req?.build()
         this.execute?.setUploadProgressListener { bytesUploaded, totalBytes ->
             Log.d("PPROG", "bytesUploaded $bytesUploaded")

@@ -10,7 +10,7 @@ import pro.rnds.network.BasicNetworkRequest
 import pro.rnds.network.BasicNetworkRequestCallback
 import pro.rnds.network.JParser
 import pro.rnds.network.UploadProgressCallback
-import pro.rnds.network.requests.http_client.unsafeOkHttpClient
+import pro.rnds.network.requests.http_client.httpClient
 import java.io.File
 
 open class ClaimByIdRequest(url: String, jParser: JParser) : BasicNetworkRequest, JSONObjectRequestListener {
@@ -56,7 +56,7 @@ open class ClaimByIdRequest(url: String, jParser: JParser) : BasicNetworkRequest
 
     override fun send(callback: BasicNetworkRequestCallback) {
         this.callback = callback
-        req?.setOkHttpClient(unsafeOkHttpClient)
+        req?.setOkHttpClient(httpClient)
         val execute = req?.build()
         execute?.getAsJSONObject(this)
     }

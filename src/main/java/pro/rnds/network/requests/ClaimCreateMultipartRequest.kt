@@ -10,7 +10,7 @@ import pro.rnds.network.BasicNetworkRequest
 import pro.rnds.network.BasicNetworkRequestCallback
 import pro.rnds.network.JParser
 import pro.rnds.network.UploadProgressCallback
-import pro.rnds.network.requests.http_client.unsafeOkHttpClient
+import pro.rnds.network.requests.http_client.httpClient
 import java.io.File
 
 class ClaimCreateMultipartRequest(url: String, jParser: JParser) : BasicNetworkRequest, JSONObjectRequestListener {
@@ -60,7 +60,7 @@ class ClaimCreateMultipartRequest(url: String, jParser: JParser) : BasicNetworkR
     override fun send(callback: BasicNetworkRequestCallback) {
         this.callback = callback
         req?.setPriority(Priority.HIGH)
-        req?.setOkHttpClient(unsafeOkHttpClient)
+        req?.setOkHttpClient(httpClient)
         this.execute = req?.build()
         this.execute?.setUploadProgressListener { bytesUploaded, totalBytes ->
             val percentage = (bytesUploaded.toDouble() / totalBytes) * 100

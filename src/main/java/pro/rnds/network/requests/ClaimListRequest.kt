@@ -11,7 +11,7 @@ import pro.rnds.network.JParser
 import pro.rnds.network.RequestErrorShow
 import pro.rnds.network.SessionExpiredErrorAction
 import pro.rnds.network.UploadProgressCallback
-import pro.rnds.network.requests.http_client.unsafeOkHttpClient
+import pro.rnds.network.requests.http_client.httpClient
 import pro.rnds.network.responses.RArrayOfBasicData
 
 class ClaimListRequest(url:String, jParser: JParser): GetRequest(url, jParser), JSONArrayRequestListener {
@@ -88,7 +88,7 @@ class ClaimListRequest(url:String, jParser: JParser): GetRequest(url, jParser), 
 
         if (req == null) Log.d(log, "req is null")
         Log.d(log, requestUrl)
-        req?.setOkHttpClient(unsafeOkHttpClient)?.build()?.getAsJSONArray(this)
+        req?.setOkHttpClient(httpClient)?.build()?.getAsJSONArray(this)
 
     }
 

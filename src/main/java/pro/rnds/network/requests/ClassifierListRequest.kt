@@ -8,7 +8,7 @@ import org.json.JSONArray
 import pro.rnds.network.BasicNetworkRequestCallback
 import pro.rnds.network.JParser
 import pro.rnds.network.UploadProgressCallback
-import pro.rnds.network.requests.http_client.unsafeOkHttpClient
+import pro.rnds.network.requests.http_client.httpClient
 
 class ClassifierListRequest(url:String, jParser: JParser): GetRequest(url, jParser), JSONArrayRequestListener {
     override var req: ANRequest.DynamicRequestBuilder?
@@ -58,7 +58,7 @@ class ClassifierListRequest(url:String, jParser: JParser): GetRequest(url, jPars
 
     override fun send(callback: BasicNetworkRequestCallback) {
         this.callback = callback
-        req?.setOkHttpClient(unsafeOkHttpClient)?.build()?.getAsJSONArray(this)
+        req?.setOkHttpClient(httpClient)?.build()?.getAsJSONArray(this)
     }
 
 

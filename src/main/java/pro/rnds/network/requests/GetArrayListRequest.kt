@@ -12,7 +12,7 @@ import pro.rnds.network.BasicNetworkRequest
 import pro.rnds.network.BasicNetworkRequestCallback
 import pro.rnds.network.JParser
 import pro.rnds.network.UploadProgressCallback
-import pro.rnds.network.requests.http_client.unsafeOkHttpClient
+import pro.rnds.network.requests.http_client.httpClient
 import pro.rnds.network.responses.RArrayOfBasicData
 
 open class GetArrayListRequest(url:String, jParser: JParser): BasicNetworkRequest, JSONArrayRequestListener {
@@ -58,7 +58,7 @@ open class GetArrayListRequest(url:String, jParser: JParser): BasicNetworkReques
     override fun send(callback: BasicNetworkRequestCallback) {
         this.callback = callback
 
-        req?.setOkHttpClient(unsafeOkHttpClient)?.build()?.getAsJSONArray(this)
+        req?.setOkHttpClient(httpClient)?.build()?.getAsJSONArray(this)
 
     }
 

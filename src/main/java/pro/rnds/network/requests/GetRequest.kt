@@ -11,7 +11,7 @@ import pro.rnds.network.BasicNetworkRequest
 import pro.rnds.network.BasicNetworkRequestCallback
 import pro.rnds.network.JParser
 import pro.rnds.network.UploadProgressCallback
-import pro.rnds.network.requests.http_client.unsafeOkHttpClient
+import pro.rnds.network.requests.http_client.httpClient
 
 open class GetRequest(url:String, jParser: JParser): BasicNetworkRequest, JSONObjectRequestListener {
     open var req: ANRequest.DynamicRequestBuilder?  = null
@@ -55,7 +55,7 @@ open class GetRequest(url:String, jParser: JParser): BasicNetworkRequest, JSONOb
     override fun send(callback: BasicNetworkRequestCallback) {
         this.callback = callback
 
-        req?.setOkHttpClient(unsafeOkHttpClient)?.build()?.getAsJSONObject(this)
+        req?.setOkHttpClient(httpClient)?.build()?.getAsJSONObject(this)
 
     }
 

@@ -11,7 +11,7 @@ import pro.rnds.network.BasicNetworkRequest
 import pro.rnds.network.BasicNetworkRequestCallback
 import pro.rnds.network.JParser
 import pro.rnds.network.UploadProgressCallback
-import pro.rnds.network.requests.http_client.unsafeOkHttpClient
+import pro.rnds.network.requests.http_client.httpClient
 
 class PostRequest(url: String, jParser: JParser) : BasicNetworkRequest , JSONObjectRequestListener{
 
@@ -61,7 +61,7 @@ class PostRequest(url: String, jParser: JParser) : BasicNetworkRequest , JSONObj
 
         this.callback = callback
 
-        val request = req?.setOkHttpClient(unsafeOkHttpClient)
+        val request = req?.setOkHttpClient(httpClient)
             ?.build()
 
         request?.getAsJSONObject (this)

@@ -12,7 +12,7 @@ import pro.rnds.network.BasicNetworkRequestCallback
 import pro.rnds.network.JParser
 import pro.rnds.network.RequestErrorShow
 import pro.rnds.network.UploadProgressCallback
-import pro.rnds.network.requests.http_client.unsafeOkHttpClient
+import pro.rnds.network.requests.http_client.httpClient
 import pro.rnds.network.responses.RPutResponse
 
 class PutRequest(url : String,jParser: JParser) : BasicNetworkRequest , JSONObjectRequestListener {
@@ -64,7 +64,7 @@ class PutRequest(url : String,jParser: JParser) : BasicNetworkRequest , JSONObje
     override fun send(callback: BasicNetworkRequestCallback) {
         this.callback = callback
 
-        val request = req?.setOkHttpClient(unsafeOkHttpClient)
+        val request = req?.setOkHttpClient(httpClient)
             ?.build()
 
         request?.getAsJSONObject(this)

@@ -30,6 +30,6 @@ private class MemoryCookieJar : CookieJar {
  * The one client of every request class. TLS certificates and host names are checked by the
  * platform's defaults, as for any OkHttp client.
  */
-val unsafeOkHttpClient: OkHttpClient = OkHttpClient.Builder()
+val httpClient: OkHttpClient = OkHttpClient.Builder()
     .cookieJar(MemoryCookieJar())
     .build()
