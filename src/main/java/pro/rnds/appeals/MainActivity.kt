@@ -121,8 +121,7 @@ class MainActivity : BasicActivity(), onDrawerPick {
                 val inb: Bundle = data.extras!!
                 val obj = inb.get("data")
                 if (obj is Bitmap) {
-                    val bitmap = obj as Bitmap
-                    Log.d("TAG", "bitmap " + bitmap.width + " x " + bitmap.height)
+                    Log.d("TAG", "bitmap " + obj.width + " x " + obj.height)
                 }
             }
         }
@@ -134,8 +133,7 @@ class MainActivity : BasicActivity(), onDrawerPick {
                 val inb: Bundle = data.extras!!
                 val obj = inb.get("data")
                 if (obj is Bitmap) {
-                    val bitmap = obj as Bitmap
-                    Log.d("TAG", "bitmap " + bitmap.width + " x " + bitmap.height)
+                    Log.d("TAG", "bitmap " + obj.width + " x " + obj.height)
                 }
             }
         }

@@ -9,7 +9,6 @@ import com.bumptech.glide.Glide
 
 import pro.rnds.core.Action
 import pro.rnds.core.ActionManager
-import pro.rnds.core.ActionType
 import pro.rnds.core.BasicData
 import pro.rnds.core.BasicPresenter
 import pro.rnds.core.api.ServerSettings
@@ -105,10 +104,10 @@ class  Attachment : BasicData() {
                                     // Videos open the video preview; other types open the image
                                     // preview only if the content type starts with "image/".
                                     if (attachment.content_type.startsWith("video/")) {
-                                        action.onAction(Action(it, index, model, Action.claim.openAttachPreViewVideo as ActionType), extras)
+                                        action.onAction(Action(it, index, model, Action.claim.openAttachPreViewVideo), extras)
                                     }else {
-                                        if ((model as Attachment).isImage()) {
-                                            action.onAction(Action(it, index, model, Action.claim.openAttachPreView as ActionType), extras)
+                                        if (attachment.isImage()) {
+                                            action.onAction(Action(it, index, model, Action.claim.openAttachPreView), extras)
                                         }
                                     }
                                 }

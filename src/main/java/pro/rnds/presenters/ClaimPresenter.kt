@@ -39,8 +39,7 @@ class  ClaimPresenter : BasicPresenter {
             return false
         }
         if (context is Activity) {
-            val activity = context as Activity?
-            return !activity!!.isDestroyed && !activity.isFinishing
+            return !context.isDestroyed && !context.isFinishing
         }
         return true
     }
@@ -112,13 +111,13 @@ class  ClaimPresenter : BasicPresenter {
                             vi.findViewById<View>(R.id.gradient).visibility = View.VISIBLE
                         }
                         if (vi.findViewById<View>(R.id.claimDate) != null) {
-                            (vi.findViewById<TextView>(R.id.claimDate) as TextView).setTextColor(Color.WHITE)
+                            vi.findViewById<TextView>(R.id.claimDate).setTextColor(Color.WHITE)
                         }
                         if (vi.findViewById<View>(R.id.claimNumber) != null) {
-                            (vi.findViewById<TextView>(R.id.claimNumber) as TextView).setTextColor(Color.WHITE)
+                            vi.findViewById<TextView>(R.id.claimNumber).setTextColor(Color.WHITE)
                         }
                         if (vi.findViewById<View>(R.id.claimName) != null) {
-                            (vi.findViewById<TextView>(R.id.claimName) as TextView).setTextColor(Color.WHITE)
+                            vi.findViewById<TextView>(R.id.claimName).setTextColor(Color.WHITE)
                         }
 
                         if (vi.findViewById<View>(R.id.status_back) != null) {
@@ -132,13 +131,13 @@ class  ClaimPresenter : BasicPresenter {
                         vi.findViewById<View>(R.id.gradient).visibility = View.GONE
                     }
                     if (vi.findViewById<View>(R.id.claimDate) != null) {
-                        (vi.findViewById<TextView>(R.id.claimDate) as TextView).setTextColor(Color.BLACK)
+                        vi.findViewById<TextView>(R.id.claimDate).setTextColor(Color.BLACK)
                     }
                     if (vi.findViewById<View>(R.id.claimNumber) != null) {
-                        (vi.findViewById<TextView>(R.id.claimNumber) as TextView).setTextColor(Color.BLACK)
+                        vi.findViewById<TextView>(R.id.claimNumber).setTextColor(Color.BLACK)
                     }
                     if (vi.findViewById<View>(R.id.claimName) != null) {
-                        (vi.findViewById<TextView>(R.id.claimName) as TextView).setTextColor(Color.BLACK)
+                        vi.findViewById<TextView>(R.id.claimName).setTextColor(Color.BLACK)
                     }
 
                     if (vi.findViewById<View>(R.id.status_back) != null) {

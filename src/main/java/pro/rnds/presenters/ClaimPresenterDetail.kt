@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 
-import java.io.Serializable
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -22,7 +21,6 @@ import kotlin.jvm.JvmStatic
 
 import pro.rnds.core.Action
 import pro.rnds.core.ActionManager
-import pro.rnds.core.ActionType
 import pro.rnds.core.BasicData
 import pro.rnds.core.BasicPresenter
 import pro.rnds.core.api.UserSession
@@ -117,8 +115,8 @@ class ClaimPresenterDetail: BasicPresenter {
                             Action(
                                 vi,
                                 index,
-                                claim as Serializable,
-                                Action.claim.openClaimDetail as ActionType
+                                claim,
+                                Action.claim.openClaimDetail
                             ), null
                         )
                     }
@@ -157,8 +155,8 @@ class ClaimPresenterDetail: BasicPresenter {
                 Action(
                     vi,
                     index,
-                    model as Serializable,
-                    Action.claim.openClaimDetail as ActionType
+                    model,
+                    Action.claim.openClaimDetail
                 ), null
             )
         })
@@ -248,8 +246,8 @@ class ClaimPresenterDetail: BasicPresenter {
                         Action(
                             vi,
                             index,
-                            claim as Serializable,
-                            Action.claim.onClaimRate as ActionType
+                            claim,
+                            Action.claim.onClaimRate
                         ), null
                     )
                 }
@@ -262,8 +260,8 @@ class ClaimPresenterDetail: BasicPresenter {
                         Action(
                             vi,
                             index,
-                            claim as Serializable,
-                            Action.claim.onAppealClaim as ActionType
+                            claim,
+                            Action.claim.onAppealClaim
                         ), null
                     )
                 }
@@ -276,8 +274,8 @@ class ClaimPresenterDetail: BasicPresenter {
                         Action(
                             vi,
                             index,
-                            claim as Serializable,
-                            Action.claim.onRecallClaim as ActionType
+                            claim,
+                            Action.claim.onRecallClaim
                         ), null
                     )
                 }

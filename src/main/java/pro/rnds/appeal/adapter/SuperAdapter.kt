@@ -29,7 +29,7 @@ class SuperAdapter(inflater:LayoutInflater,arrayList:BasicResponse?):BaseRecycle
         internal set
 
     override fun getItem(select: Int): Serializable? {
-        return response!!.getItem(select) as Serializable?
+        return response!!.getItem(select)
     }
 
     override open fun setData(data: BasicResponse?) {
@@ -56,9 +56,8 @@ class SuperAdapter(inflater:LayoutInflater,arrayList:BasicResponse?):BaseRecycle
         var position = position
         if (isHeader(position)) return
         if (header != null) position--
-        val view_holder = holder as Holder
         if (response?.presenter != null) response!!.presenter!!.applyView(
-            view_holder.itemView,
+            holder.itemView,
             response!!.getItem(position),
             position,
             getOnItemClick()!!

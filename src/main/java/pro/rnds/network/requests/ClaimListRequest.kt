@@ -43,7 +43,7 @@ class ClaimListRequest(url:String, jParser: JParser): GetRequest(url, jParser), 
         }
     override fun onResponse(response: JSONArray?) {
         Log.d(log, "onResponse $response")
-        var list = parser?.parse(response!!.toString()) as RArrayOfBasicData
+        var list = parser.parse(response!!.toString()) as RArrayOfBasicData
         if (callback != null) {
             callback?.onSuccess(list)
         } else {

@@ -64,7 +64,7 @@ open class GetArrayListRequest(url:String, jParser: JParser): BasicNetworkReques
 
     override fun onResponse(response: JSONArray?) {
 
-        var list = parser?.parse(response!!.toString()) as RArrayOfBasicData
+        var list = parser.parse(response!!.toString()) as RArrayOfBasicData
         if (callback != null) {
             callback?.onSuccess(list)
         } else {

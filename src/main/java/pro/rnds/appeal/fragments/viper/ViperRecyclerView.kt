@@ -11,7 +11,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import pro.rnds.appeal.R
 import pro.rnds.appeal.adapter.SuperAdapter
-import pro.rnds.core.ActionManager
 import pro.rnds.core.BasicData
 import pro.rnds.core.BasicResponse
 import pro.rnds.core.viper.Viper
@@ -47,7 +46,7 @@ abstract class ViperRecyclerView
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mRecycler = view.findViewById(R.id.recycler) as RecyclerView?
+        mRecycler = view.findViewById(R.id.recycler)
         mLayoutManager =
             GridLayoutManager(activity, row_count, layoutManagerDirection, false)
 
@@ -151,7 +150,7 @@ abstract class ViperRecyclerView
                 data
             )
             if (_adapter != null) {
-                _adapter!!.setOnItemClick(this as ActionManager?)
+                _adapter!!.setOnItemClick(this)
             }
             adapter.layout = layout_item
 
@@ -193,9 +192,8 @@ abstract class ViperRecyclerView
     override fun onResume() {
         super.onResume()
         if (_adapter != null) {
-            // The click handler is reattached on every resume. The cast throws if the subclass
-            // does not implement ActionManager.
-            _adapter!!.setOnItemClick(this as ActionManager?)
+            // The click handler is reattached on every resume.
+            _adapter!!.setOnItemClick(this)
         }
 
     }

@@ -5,16 +5,14 @@
 package pro.rnds.appeal.fragments.claim.create
 
 import pro.rnds.network.BasicNetworkRequest
-import pro.rnds.network.BasicNetworkRequestCallback
 
 class ClaimSender {
 
     fun send(form: FR_ClaimSend, request: BasicNetworkRequest?, claimBuilder: ClaimDataBuilder) {
-        // Throws if the shared uploader has no id list. The cast below throws if the form is not a
-        // BasicNetworkRequestCallback.
+        // Throws if the shared uploader has no id list.
         claimBuilder.setAttachementsId(FRClaimSendForm.fileUploader.getAttachmentsID()!!)
         request?.addJSONbody(claimBuilder.toJSON())
-        request?.send(form as BasicNetworkRequestCallback)
+        request?.send(form)
     }
 
 

@@ -303,13 +303,12 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
             }
             var ll = x as? LinearLayout
             ll?.children?.forEach {
-                var isImageViewCard = it is AttachCard
-                if (isImageViewCard) {
+                if (it is AttachCard) {
                     // Cards past the last file become INVISIBLE rather than GONE, so they still
                     // take up their space in the row.
                     if (imageIndex != attachCount) {
                         val cur_attach = attach.get(imageIndex)
-                        (it as AttachCard).visibility = View.VISIBLE
+                        it.visibility = View.VISIBLE
                         // Previews are decoded as ARGB_8888 and scaled to fit within 300×300 px.
                         imageIndex++
                         val requestOptions =
@@ -328,16 +327,15 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
                             updateAttachViews()
                             updateAttachButtonState()
                         }
-                        var attachObj = it as? AttachCard
                         var cardClicker: View.OnClickListener = object : View.OnClickListener {
                             override fun onClick(v: View?) {
 
                                 // Taps on a card in the failed or uploaded state return at once.
-                                if (attachObj?.state == AttachCardState.failed) {
+                                if (it.state == AttachCardState.failed) {
                                     return;
                                 }
 
-                                if (attachObj?.state == AttachCardState.uploaded) {
+                                if (it.state == AttachCardState.uploaded) {
                                     return;
                                 }
                             }
@@ -346,7 +344,7 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
 
                         it.previewImage().setOnClickListener(cardClicker);
                     } else {
-                        (it as AttachCard).visibility = View.INVISIBLE
+                        it.visibility = View.INVISIBLE
                     }
                 }
             }

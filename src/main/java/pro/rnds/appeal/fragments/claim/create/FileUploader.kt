@@ -80,7 +80,7 @@ class FileUploader:BasicNetworkRequestCallback, UploadProgressCallback {
             }else{
                 // An already uploaded file that is no longer registered just shows as done.
                 if(results.containsKey(curAttach.first.path)){
-                    card.fileString=curAttach.first.path!!
+                    card.fileString=curAttach.first.path
                     card.changeState(AttachCardState.uploaded)
                 }else{
                     // For a new path the card is registered, the path joins the queue and its
@@ -197,7 +197,7 @@ class FileUploader:BasicNetworkRequestCallback, UploadProgressCallback {
      */
     override fun onSuccess(data: BasicData) {
         val attach=data as Attachment
-        Log.d("FileUploader","onSuccess "+attach?.id)
+        Log.d("FileUploader","onSuccess "+attach.id)
         map[currentLoad]?.first?.isVideo = !attach.isImage()
         map[currentLoad]?.first?.changeState(AttachCardState.uploaded)
         results[currentLoad]=attach

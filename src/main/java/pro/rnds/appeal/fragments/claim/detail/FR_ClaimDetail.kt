@@ -144,7 +144,7 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
                             chVW.setPackage("com.android.chrome")
                             // With storage permission the file is downloaded, otherwise it is opened in Chrome
                             if (ActivityCompat.checkSelfPermission(attachView.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                                val builder = AlertDialog.Builder(activity as Context?)
+                                val builder = AlertDialog.Builder(activity)
                                 builder.setMessage(
                                     """
                                                 Скоро начнётся загрузка файла, 
@@ -171,7 +171,7 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
                                     startActivity(chVW)
                                 } catch (e: ActivityNotFoundException) {
                                     val builder = AlertDialog.Builder(
-                                        activity as Context?)
+                                        activity)
                                     builder.setMessage(
                                         """
                                                Не возможно начать скачивание файла, нет разрешения доступа к хранилищу файлов

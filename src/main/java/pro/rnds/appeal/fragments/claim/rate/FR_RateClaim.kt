@@ -20,7 +20,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import com.google.android.material.textfield.TextInputEditText
-import java.io.Serializable
 import org.json.JSONObject
 import pro.rnds.appeal.R
 import pro.rnds.core.BasicActivity
@@ -154,7 +153,7 @@ class FR_RateClaim : BasicFragment(),View.OnClickListener {
             val arg = Bundle()
             // The claim goes in the bundle under "object", and the rate fields go into the JSON as
             // strings; a null claim is passed as null.
-            arg.putSerializable("object", claim as Serializable?)
+            arg.putSerializable("object", claim)
             val paramsInObj = JSONObject()
             paramsInObj.put("user_rate_time", 0.toString())
             paramsInObj.put("user_rate",userRate.toString())
