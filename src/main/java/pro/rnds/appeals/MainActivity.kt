@@ -140,7 +140,6 @@ class MainActivity : BasicActivity(), onDrawerPick {
         // Recorded video files are handed to every fragment that accepts files
         if (requestCode == 53213 && resultCode == Activity.RESULT_OK) {
             val paths: ArrayList<String>? = data?.getStringArrayListExtra("EXTRA_VIDEO_PATH")
-            Log.d("", "")
             supportFragmentManager.fragments.forEach { item ->
                 if (item is FileReceiver)
                     paths?.forEach { path ->

@@ -32,9 +32,6 @@ abstract class BasicActivity : AppCompatActivity(), ActionManager {
 
             val fragment = supportFragmentManager.fragments[supportFragmentManager.fragments.size - 1]
 
-            fragment.javaClass
-            f.javaClass
-
             if (fragment.javaClass == f.javaClass) {
                 onOpenFragment()
                 return false

@@ -41,8 +41,6 @@ class Api {
     enum class Classifier : ApiMethod {
         LIST;
         override fun buildBasicRequest(): BasicNetworkRequest {
-            object: TypeToken<ArrayList<Api.Classifier>>(){}.type
-            val turnsType = object: TypeToken<List<Api.Classifier>>(){}.type
             return when(this) {
                 // Uses the custom classifier tree parser instead of JsonParser because the tree is
                 // nested.

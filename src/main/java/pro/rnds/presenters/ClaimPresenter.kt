@@ -97,9 +97,7 @@ class  ClaimPresenter : BasicPresenter {
 
                 if ((attachs.size != 0) && (hasImage)) {
 
-                    var url = ServerSettings.DEFAULT_BG_SERVER + attach?.original
-
-                    url = url ?: ""
+                    val url = ServerSettings.DEFAULT_BG_SERVER + attach?.original
                     if (isValidContextForGlide(vi.context)) {
                         Glide.with(vi.context).load(url).into(iv)
                     }
@@ -264,17 +262,15 @@ class  ClaimPresenter : BasicPresenter {
         if (claim.status_history.count() >= 1) {
             val info = vi.findViewById<LinearLayout?>(R.id.statusHistory)
             info?.let { infoView ->
-                infoView?.removeAllViews()
+                infoView.removeAllViews()
 
                 for (statusInfo in claim.status_history) {
                     val cell = LayoutInflater.from(vi.context).inflate(R.layout.xml_history_status_cell, null)
-                    val sAttrs = statusInfo
-
-                    sAttrs?.let {
+                    statusInfo.let {
                         // Each history entry is read as [dateTime, state]. A date such as
                         // "2020-03-15 10:00" becomes "15 <month> 2020". Dates without exactly
                         // three dash parts leave the time text as it was inflated.
-                        val dt = sAttrs[0]
+                        val dt = statusInfo[0]
                         if (dt.isNotEmpty()) {
                             var date = dt.split(" ")?.get(0)
                             val arrDate = date?.split("-")
@@ -389,8 +385,7 @@ class  ClaimPresenter : BasicPresenter {
             // other value, such as -1, keeps progress4.
             badgeView?.setImageResource(pro.rnds.appres.R.drawable.progress4)
 
-            val rate = claim.user_rate
-            when (rate) {
+            when (claim.user_rate) {
 
                 0 -> badgeView?.setImageResource(pro.rnds.appres.R.drawable.stars0)
                 1 -> badgeView?.setImageResource(pro.rnds.appres.R.drawable.stars1)

@@ -75,11 +75,6 @@ class ClaimPresenterDetail: BasicPresenter {
             // black, even if the list is empty.
             val attaches: ArrayList<Attachment>? = claim.userAttach
             if (attaches != null) {
-                for (attach in attaches) {
-                    if (attach.isImage()) {
-
-                    }
-                }
                 if ((vi.findViewById<View>(R.id.gradient)) != null) {
                     vi.findViewById<View>(R.id.gradient).visibility = View.GONE
                 }
@@ -162,8 +157,6 @@ class ClaimPresenterDetail: BasicPresenter {
         })
 
         val resp: String? = claim.authorityResponse
-        if (claim.state == Claim.ClaimState.discarded && !TextUtils.isEmpty(resp)) {
-        }
         if ((vi.findViewById<View>(R.id.claim_response_staus)) != null) {
             vi.findViewById<View>(R.id.claim_response_staus).visibility = View.GONE
         }
@@ -206,14 +199,13 @@ class ClaimPresenterDetail: BasicPresenter {
             }
             // Title and text are set up to three times, and the last write wins. A logged-in
             // citizen's greeting replaces the generic one, and either greeting replaces the
-            // comment title. authorityResponse.toString() gives the text "null" when there is no
-            // response.
+            // comment title.
             if (claim.isCommentResponse) {
-                val text: String = claim.authorityResponse.toString()
+                val text: String = claim.authorityResponse
                 applyText(vi, R.id.claim_response_title, "Комментарии к сообщению")
                 applyText(vi, R.id.claim_response_desc, text)
             } else {
-                val text: String = claim.authorityResponse.toString()
+                val text: String = claim.authorityResponse
 
                 if (claim.authority_response_type != null) {
                     applyText(vi, R.id.claim_response_title, "Здравствуйте, " + claim.typeOfResponse)
@@ -224,7 +216,7 @@ class ClaimPresenterDetail: BasicPresenter {
             // A new UserSession is created on every bind to read the current citizen.
             val user = UserSession(vi.context).citizen
             if (user != null) {
-                val text: String = claim.authorityResponse.toString()
+                val text: String = claim.authorityResponse
                 if (claim.authority_response_type != null) {
                     applyText(vi, R.id.claim_response_title, "Здравствуйте, " + user.name + " " + claim.typeOfResponse)
                 }

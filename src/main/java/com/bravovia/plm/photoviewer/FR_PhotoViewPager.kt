@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -75,7 +74,6 @@ class FR_PhotoViewPager : Fragment() {
                 startActivity(Intent.createChooser(shareIntent, "Share Image"))
             }
         }
-        Log.d("","")
     }
 
     companion object {

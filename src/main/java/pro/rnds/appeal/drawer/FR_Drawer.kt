@@ -9,7 +9,6 @@ package pro.rnds.appeal.drawer
 
 import android.app.AlertDialog
 import android.app.Dialog
-import android.graphics.Point
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -46,9 +45,6 @@ class FR_Drawer : BasicFragment() {
         super.onStart()
         val dialog = dialog
         if (dialog != null) {
-            val display = requireActivity().windowManager.defaultDisplay
-            val size = Point()
-            display.getSize(size)
             val width = ViewGroup.LayoutParams.MATCH_PARENT
             val height = ViewGroup.LayoutParams.MATCH_PARENT
             // Applies the match-parent size again after the dialog starts; the window is assumed

@@ -275,7 +275,6 @@ class AuthFragment : Fragment {
                             }
 
                             override fun onError(errorMessage: ErrorAction?) {
-                               println()
                             }
 
                         })

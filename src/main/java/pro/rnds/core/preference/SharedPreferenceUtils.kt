@@ -117,8 +117,6 @@ class SharedPreferenceUtils {
         private fun getBooleanArray(s: String?): ArrayList<Boolean> {
             val r = ArrayList<Boolean>()
             if (s != null) {
-                // s1 is never read.
-                val s1 = s.substring(0, s.length - 1)
                 val lastVal = s.substring(1, s.length - 1)
                 val asList1 = lastVal.split(Regex(", ")).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val asList = listOf(*asList1)
@@ -135,7 +133,6 @@ class SharedPreferenceUtils {
         private fun getIntArray(s: String?): ArrayList<Int> {
             val r = ArrayList<Int>()
             if (s != null) {
-                val s1 = s.substring(0, s.length - 1)
                 val lastVal = s.substring(1, s.length - 1)
                 val asList1 = lastVal.split(Regex(", ")).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val asList = listOf(*asList1)
@@ -160,7 +157,6 @@ class SharedPreferenceUtils {
         private fun getLongArray(s: String?): ArrayList<Long> {
             val r = ArrayList<Long>()
             if (s != null) {
-                val s1 = s.substring(0, s.length - 1)
                 val lastVal = s.substring(1, s.length - 1)
                 val asList1 = lastVal.split(Regex(", ")).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val asList = listOf(*asList1)
@@ -186,7 +182,6 @@ class SharedPreferenceUtils {
             var r = ArrayList<String>()
             if (s == null || s.isEmpty())
                 return r
-            val s1 = s.substring(0, s.length - 1)
             val lastVal = s.substring(1, s.length - 1)
             val asList1 = lastVal.split(Regex(", ")).dropLastWhile { it.isEmpty() }.toTypedArray()
             r = ArrayList(listOf(*asList1))

@@ -73,10 +73,8 @@ class ExchangeToken(url: String) : BasicNetworkRequest, JSONObjectRequestListene
     }
 
     override fun onResponse(response: JSONObject?) {
-        System.out.print("")
         if (response != null) {
-           var authToken = AccessToken(response)
-            callback?.onSuccess(authToken)
+            callback?.onSuccess(AccessToken(response))
         }
     }
 

@@ -44,13 +44,7 @@ class JsonParser(clas: Class<*>) : JParser {
             basicData.data.addAll(array)
         }else{
             basicData = gson.fromJson(data, returnedClass) as BasicData
-            val  basic = basicData is BasicResponse
-            if (basic) {
-                basic?.let {
-                    val res = basicData as BasicResponse
-                    res.init()
-                }
-            }
+            (basicData as? BasicResponse)?.init()
 
         }
         return basicData!!

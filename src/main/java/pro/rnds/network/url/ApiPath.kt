@@ -43,7 +43,7 @@ class ApiPath {
             override fun url(): String = ServerSettings.DEFAULT_BG_SERVER + ServerSettings.USER_PATH + "/claims/{id}"
         },
         List {
-            override fun url(): String = ServerSettings.DEFAULT_BG_SERVER + ServerSettings.USER_PATH + "/claims".also { ServerSettings.DEFAULT_BG_SERVER + ServerSettings.USER_PATH + "/claims" }
+            override fun url(): String = ServerSettings.DEFAULT_BG_SERVER + ServerSettings.USER_PATH + "/claims"
         },
         Create {
             override fun url(): String = ServerSettings.DEFAULT_BG_SERVER + ServerSettings.USER_PATH + "/claims"

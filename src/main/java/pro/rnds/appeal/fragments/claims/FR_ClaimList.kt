@@ -75,7 +75,6 @@ class FR_ClaimList : ViperRecyclerView() {
             // may stay null.
             if (arguments == null) {
                 Log.d(log, "No bundle")
-                presenter
             }
         }
 
@@ -180,12 +179,10 @@ class FR_ClaimList : ViperRecyclerView() {
     }
 
     override fun onDataUpdated() {
-        print("")
         Log.d(log, "onDataUpdated")
     }
 
     override fun showError(message: String) {
-        print("")
         setLoadingIndicateState(false)
         Log.d(log, "showError: message")
     }

@@ -37,8 +37,7 @@ class FR_ClassifierPick : ViperRecyclerView(){
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View  {
-        var view = inflater.inflate(R.layout.fragment_classifier_list, null)
-        return  view
+        return inflater.inflate(R.layout.fragment_classifier_list, null)
 
     }
     override fun ErrorNoResult() {
@@ -67,11 +66,9 @@ class FR_ClassifierPick : ViperRecyclerView(){
     }
 
     override fun onDataUpdated() {
-        System.out.print("")
     }
 
     override fun showError(message: String) {
-        System.out.print("")
         setLoadingIndicateState(false)
 
     }

@@ -31,8 +31,7 @@ import pro.rnds.network.ErrorAction
 class FR_AppSettings : BasicFragment(),BasicNetworkRequestCallback, CompoundButton.OnCheckedChangeListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        var view = inflater.inflate(R.layout.app_settings, null)
-        return view
+        return inflater.inflate(R.layout.app_settings, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

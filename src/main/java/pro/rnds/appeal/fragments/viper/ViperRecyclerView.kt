@@ -109,7 +109,7 @@ abstract class ViperRecyclerView
         // Zero means the 12dp default. The spinner then travels from 12dp to 44dp, which is 24px
         // to 88px at density 2.0.
         if (topMargin == 0) topMargin = 12
-        if (_refresh != null && _refresh != null)
+        if (_refresh != null)
             _refresh!!.setProgressViewOffset(
                 true,
                 TypedValue.applyDimension(
@@ -127,7 +127,7 @@ abstract class ViperRecyclerView
     }
 
     fun setLoadingIndicateState(state: Boolean) {
-        if (_refresh != null && _refresh != null)
+        if (_refresh != null)
             _refresh!!.isRefreshing = state
         // Only the end of loading restores the list. The start of loading leaves its alpha and
         // enabled state as they are.
@@ -175,7 +175,6 @@ abstract class ViperRecyclerView
 
     fun applyResult(`in`: BasicResponse?) {
         if (_adapter != null) {
-            mRecycler?.adapter
             _adapter?.setData(`in`)
             // A null or zero-size response shows the no-result view, and any other size hides it.
             if (`in` == null || `in`.size() == 0) ErrorNoResult() else EmptyViewHide()
@@ -217,8 +216,6 @@ abstract class ViperRecyclerView
 
                 val mAdapter  = recycler.adapter
                 // findViewByPosition returns null for positions not currently laid out.
-                val btn = recycler.layoutManager?.findViewByPosition(mAdapter!!.itemCount - 5)
-
                 val last = recycler.layoutManager?.findViewByPosition(mAdapter!!.itemCount - 1)
 
                 if (last != null &&  _refresh != null) {

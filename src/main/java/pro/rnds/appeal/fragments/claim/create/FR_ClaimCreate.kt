@@ -575,8 +575,6 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
 
                 // mainView is enabled again only in onError.
                 mainView.isEnabled = false;
-                val params = JSONObject()
-
                 val json = JSONObject()
                 // The address is read from address_title, which onPicked and the appeal prefill
                 // set to claimBuilder.address.
@@ -645,7 +643,7 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
         requireView().findViewById<View>(R.id.categoryPick).setOnClickListener {
             // An appeal keeps its parent's category; only a dialog is shown.
             if (parentClaim != null) {
-                val builder = AlertDialog.Builder(it.context).apply {
+                AlertDialog.Builder(it.context).apply {
                     setMessage("При подачи апелляции нельзя менять категорию")
                     setPositiveButton("Хорошо", null)
                 }.create().show()
@@ -685,7 +683,7 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
         requireView().findViewById<View>(R.id.address_pick_card).setOnClickListener {
 
             if (parentClaim != null) {
-                val builder = AlertDialog.Builder(it.context).apply {
+                AlertDialog.Builder(it.context).apply {
                     setMessage("При подачи апелляции нельзя менять адрес")
                     setPositiveButton("Хорошо", null)
                 }.create().show()
@@ -722,7 +720,7 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
         // Sits over the fixed map preview and follows the same appeal rule as the address card.
         requireView().findViewById<View>(R.id.map_clicker).setOnClickListener {
             if (parentClaim != null) {
-                val builder = AlertDialog.Builder(it.context).apply {
+                AlertDialog.Builder(it.context).apply {
                     setMessage("При подачи апелляции нельзя менять адрес")
                     setPositiveButton("Хорошо", null)
                 }.create().show()
@@ -850,7 +848,6 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
         view?.findViewById<View>(R.id.sendingProgress)?.visibility = View.GONE
 
         mainView.isEnabled = true;
-        System.out.print("")
     }
 
     /**

@@ -437,7 +437,6 @@ class FR_ClaimSend : FR_ClaimSendUI(), BasicNetworkRequestCallback, UploadProgre
         sendingProgress.visibility = View.GONE
         errorMessage?.show(requireContext())
         mainView.isEnabled = true
-        print("")
     }
 
     override fun onAction(a: Action, bundle: Bundle?) {

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -62,7 +61,7 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
         authorityFileAttach = (if (arguments != null) arguments!!.getInt(EXTRAS_ATTACH_LAYER, 0) else null) as Int
         claim?.let {
             val rq = Api.Claims.COMMENTS.buildBasicRequest()
-            rq.addQueryParam("id", it.id.toString()+"")
+            rq.addQueryParam("id", it.id.toString())
             rq.send(this)
         }
     }
@@ -73,7 +72,7 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
         // return without an explicit reload action.
         claim?.let {
             val rq = Api.Claims.BY_ID.buildBasicRequest()
-            rq.addQueryParam("id", it.id.toString()+"")
+            rq.addQueryParam("id", it.id.toString())
             rq.send(this)
         }
     }
@@ -194,7 +193,7 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
     override fun onAction(a: Action, bundle: Bundle?) {
         if (a.code == Action.claim.forceReload) claim?.let {
             val rq = Api.Claims.BY_ID.buildBasicRequest()
-            rq.addQueryParam("id", it.id.toString()+"")
+            rq.addQueryParam("id", it.id.toString())
             rq.send(this)
         }
         if (a.code == Action.claim.onClaimRate) {
@@ -241,7 +240,6 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
                     }
                 }
                 override fun onError(errorMessage: ErrorAction?) {
-                    Log.d("","")
                     val text = (errorMessage as? RequestErrorShow)?.message ?: "Не удалось отозвать сообщение"
                     context?.let { AlertDialog.Builder(it).setMessage(text).setPositiveButton("Ок", null).show() }
                 }
@@ -265,7 +263,7 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
         if (claim != null) claim!!.user_rate = userRate
         claim?.let {
             val request = Api.Claims.BY_ID.buildBasicRequest()
-            request.addQueryParam("id", it.id.toString()+"")
+            request.addQueryParam("id", it.id.toString())
             request.send(this)
         }
         getView()?.let {
@@ -306,7 +304,6 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
             comments = data
             saveCommentsToClaim()
             getView()?.let { updateUI(it) }
-            System.out.print("")
         }
     }
 

@@ -54,8 +54,7 @@ class FR_ClaimMap : BasicFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.frame_map, null)
-        return view
+        return inflater.inflate(R.layout.frame_map, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?){
