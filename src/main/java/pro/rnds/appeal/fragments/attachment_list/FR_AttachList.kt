@@ -11,6 +11,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.recyclerview.widget.RecyclerView
+
 import com.bravovia.plm.photoviewer.FR_PhotoViewPager
 import com.bravovia.plm.photoviewer.PhotoViewItem
 
@@ -40,7 +42,7 @@ class FR_AttachList : ViperRecyclerView() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // horizontal list
-        layoutManagerDirection = 0
+        layoutManagerDirection = RecyclerView.HORIZONTAL
         super.onViewCreated(view, savedInstanceState)
 
 
