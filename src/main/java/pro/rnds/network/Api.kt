@@ -66,7 +66,7 @@ class Api {
             // RECALL and RATE replies come wrapped in RPutResponse around a Claim, not as a bare
             // Claim.
             val putType = object : TypeToken<RPutResponse<Claim>>() {}.type
-            val turnsType = object: TypeToken<List<Claim>>(){}.type
+            val claimListType = object: TypeToken<List<Claim>>(){}.type
             val commentType = object: TypeToken<List<Comment>>(){}.type
             return when(this) {
                 BY_ID -> ClaimByIdRequest(
@@ -75,7 +75,7 @@ class Api {
                 )
                 LIST -> ClaimListRequest(
                         ApiPath.claims.List.url(),
-                        JsonParser(turnsType, Claim::class.java)
+                        JsonParser(claimListType, Claim::class.java)
                 )
                 CREATE -> ClaimCreateMultipartRequest(
                         ApiPath.claims.Create.url(),

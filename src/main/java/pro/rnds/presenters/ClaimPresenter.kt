@@ -345,8 +345,8 @@ class  ClaimPresenter : BasicPresenter {
     /**
      * Takes a two-digit month such as "03" and returns its short name in the default locale.
      */
-    private fun getMonth(get: String): String {
-        val month_date = SimpleDateFormat("MM").parse(get)
+    private fun getMonth(month: String): String {
+        val month_date = SimpleDateFormat("MM").parse(month)
         return SimpleDateFormat("MMM").format(month_date)
     }
 
@@ -436,8 +436,8 @@ class  ClaimPresenter : BasicPresenter {
 
     companion object {
         @JvmStatic
-        private fun applyText(vi: View, i: Int, t: String) {
-            if (vi.findViewById<View>(i) != null) (vi.findViewById<View>(i) as TextView).text = t
+        private fun applyText(vi: View, id: Int, text: String) {
+            if (vi.findViewById<View>(id) != null) (vi.findViewById<View>(id) as TextView).text = text
 
         }
     }

@@ -39,7 +39,7 @@ class FR_ClassifierPicker : BasicFragment() {
     lateinit var callback: OnClassifierPicked
     lateinit var customView: View
     /**
-     * Each opened level receives this classifier's id through setSelected_2, or -1 when it is
+     * Each opened level receives this classifier's id through setSelectedValue, or -1 when it is
      * null.
      */
     var currentClassifier: Classifier? = null

@@ -44,10 +44,10 @@ class FR_UserBan : BasicFragment() {
         // Overrides the width computed in onCreateDialog with MATCH_PARENT and keeps the height
         // already stored in the window attributes.
         dialog?.apply {
-            val width = window!!.attributes
+            val attributes = window!!.attributes
             window!!.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                width.height
+                attributes.height
             )
         }
     }

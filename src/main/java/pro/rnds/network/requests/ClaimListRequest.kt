@@ -67,8 +67,8 @@ class ClaimListRequest(url:String, jParser: JParser): GetRequest(url, jParser), 
             }
 
         } else {
-            var rA = RequestErrorShow()
-            rA.message = "Ошибка выполнения запроса"
+            var error = RequestErrorShow()
+            error.message = "Ошибка выполнения запроса"
             // resend the request, at most three extra attempts; only the last failure is reported
             if (tryCount < 3) {
                 tryCount++
@@ -76,7 +76,7 @@ class ClaimListRequest(url:String, jParser: JParser): GetRequest(url, jParser), 
                 return
             }
             if (callback != null) {
-                callback?.onError(rA)
+                callback?.onError(error)
             }
 
         }

@@ -13,9 +13,9 @@ class AdapterPhotoView(
     RecyclerView.Adapter<PhotoViewItemHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhotoViewItemHolder {
-        val di = PagerPageBinding.inflate(inflater, parent, false)
-        return PhotoViewItemHolder(di.root).apply {
-            _binding = di
+        val binding = PagerPageBinding.inflate(inflater, parent, false)
+        return PhotoViewItemHolder(binding.root).apply {
+            _binding = binding
         }
     }
 

@@ -216,9 +216,9 @@ class FR_ClaimList : ViperRecyclerView() {
             Action.claim.openClaimDetail -> {
                 // A new bundle carries the claim under FR_ClaimDetail.EXTRAS_CLAIM. The return
                 // stops super.onAction from running a second time with the original bundle.
-                var b2 = Bundle()
-                b2.putSerializable(FR_ClaimDetail.EXTRAS_CLAIM, a.item)
-                super.onAction(a, b2)
+                var detailArgs = Bundle()
+                detailArgs.putSerializable(FR_ClaimDetail.EXTRAS_CLAIM, a.item)
+                super.onAction(a, detailArgs)
                 return
             }
         }

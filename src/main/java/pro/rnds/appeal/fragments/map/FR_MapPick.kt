@@ -282,10 +282,10 @@ class FR_MapPick: BasicFragment(),
         // Zoom in only when the camera is too far out
         val targetZoom = if (zoom < 14.0f) 16.0f else zoom
         mapView.map.move(CameraPosition(Point(point.latitude,  point.longitude), targetZoom, 0.0f, 0.0f), animation, null)
-        var g = Geocoder(requireContext(), Locale.getDefault())
+        var geocoder = Geocoder(requireContext(), Locale.getDefault())
         // The Geocoder call is synchronous and may go to the network, so it is asked on a worker
         // thread for at most one result, and the answer is drawn on the main thread.
-        Thread { val fromLocation = try { g.getFromLocation(point.latitude, point.longitude,1) } catch (e: IOException) { null }
+        Thread { val fromLocation = try { geocoder.getFromLocation(point.latitude, point.longitude,1) } catch (e: IOException) { null }
         mapView.post {
             // Only the latest tap's answer is drawn, and only while the screen is shown.
             if (pickedPoint !== point || view == null) return@post

@@ -86,8 +86,8 @@ class FR_AppSettings : BasicFragment(),BasicNetworkRequestCallback, CompoundButt
       var settings  = JSONObject()
       // If the view is gone, the request still goes out with an empty settings object.
       view?.let { view ->
-        var fs = view.findViewById<ProgressBar>(R.id.saveProgress)
-        fs.setVisibility(View.VISIBLE)
+        var saveProgress = view.findViewById<ProgressBar>(R.id.saveProgress)
+        saveProgress.setVisibility(View.VISIBLE)
         // All three flags are sent on every toggle, not just the one that changed.
         settings.putOpt("sms_notifications",view.findViewById<Switch>(R.id.smsSettings).isChecked)
         settings.putOpt("email_notifications",view.findViewById<Switch>(R.id.emailSettings).isChecked)

@@ -650,10 +650,10 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
             } else {
                 // The picker starts with the current choice, and its result comes back through
                 // onPicked(Classifier) or onAction.
-                var ff = FR_ClassifierPicker();
-                ff.currentClassifier = classifier as? Classifier
-                ff.callback = this
-                parent?.AddFragment(ff)
+                var picker = FR_ClassifierPicker();
+                picker.currentClassifier = classifier as? Classifier
+                picker.callback = this
+                parent?.AddFragment(picker)
                 classifierLayout.setErrorEnabled(false)
             }
 
@@ -691,9 +691,9 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
                 requireView().findViewById<View>(R.id.address_pick_card_hint).visibility =
                     View.GONE
 
-                var ff = FR_MapPick()
-                ff.callback = this
-                parent?.AddFragment(ff)
+                var mapPick = FR_MapPick()
+                mapPick.callback = this
+                parent?.AddFragment(mapPick)
 
             }
         }
@@ -725,9 +725,9 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
                     setPositiveButton("Хорошо", null)
                 }.create().show()
             } else {
-                var ff = FR_MapPick()
-                ff.callback = this
-                parent?.AddFragment(ff)
+                var mapPick = FR_MapPick()
+                mapPick.callback = this
+                parent?.AddFragment(mapPick)
             }
         }
     }
@@ -822,11 +822,11 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
 
         if (claim?.error?.message != null) {
 
-            var d = FR_UserBan()
+            var banDialog = FR_UserBan()
             var text = claim?.error?.message
             if (text != null) {
-                d.message = text
-                d.show(parentFragmentManager, "")
+                banDialog.message = text
+                banDialog.show(parentFragmentManager, "")
                 requireView().findViewById<View>(R.id.sendingProgress).visibility = View.GONE
 
             }
@@ -1185,16 +1185,16 @@ class FR_ClaimCreate : BasicFragment(), BasicNetworkRequestCallback, OnAddressPi
      * back to 1, so the image blinks between cycles.
      */
     override fun onAnimationEnd(animation: Animation?) {
-        var q =requireView().findViewById<View>(R.id.imageSending);
-        q.alpha =0.0f
-        q.setAnimation(this.anim)
+        var imageSending =requireView().findViewById<View>(R.id.imageSending);
+        imageSending.alpha =0.0f
+        imageSending.setAnimation(this.anim)
         anim?.setAnimationListener(this)
 
         anim?.start()
     }
     override fun onAnimationStart(animation: Animation?) {
-        var q =requireView().findViewById<View>(R.id.imageSending);
-        q.alpha =1.0f
+        var imageSending =requireView().findViewById<View>(R.id.imageSending);
+        imageSending.alpha =1.0f
     }
 
     override fun onProgressChanged(percent: Double) {

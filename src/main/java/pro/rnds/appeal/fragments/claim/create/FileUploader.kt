@@ -59,8 +59,8 @@ class FileUploader:BasicNetworkRequestCallback, UploadProgressCallback {
             if(map.containsKey(curAttach.first.path)){
                 val pair=map[curAttach.first.path]
                 if(pair!=null){
-                    val temp=pair.first
-                    if(temp!=null){
+                    val registeredCard=pair.first
+                    if(registeredCard!=null){
                       if(results.containsKey(curAttach.first.path)){
                           card.changeState(AttachCardState.uploaded)
                       }else{
@@ -68,8 +68,8 @@ class FileUploader:BasicNetworkRequestCallback, UploadProgressCallback {
                           // card's text and state and replaces it in the map; later progress and
                           // results then reach the card now on screen, and no second request is
                           // queued.
-                          card.fileString = temp.fileString
-                          card.changeState(temp.state)
+                          card.fileString = registeredCard.fileString
+                          card.changeState(registeredCard.state)
                           map.remove(curAttach.first.path)
                           map[curAttach.first.path] = Pair(card, curAttach)
 
@@ -166,13 +166,13 @@ class FileUploader:BasicNetworkRequestCallback, UploadProgressCallback {
         if(map.containsKey(curAttach.first.path)){
             val pair=map[curAttach.first.path]
             if(pair!=null){
-                val interPair=pair.first
-                if(interPair!=null){
+                val registeredCard=pair.first
+                if(registeredCard!=null){
                     tasks[curAttach.first.path]?.cancel()
                     tasks.remove(curAttach.first.path)
                     results.remove(curAttach.first.path)
-                    card.fileString = interPair.fileString
-                    card.changeState(interPair.state)
+                    card.fileString = registeredCard.fileString
+                    card.changeState(registeredCard.state)
                     map.remove(curAttach.first.path)
                     return
                 }

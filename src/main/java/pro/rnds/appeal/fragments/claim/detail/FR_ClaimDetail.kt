@@ -138,9 +138,9 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
                             // The attachment path is appended to the fixed server base, so
                             // original is expected to be a relative path.
                             val url = ServerSettings.DEFAULT_BG_SERVER + attachment.original
-                            val chVW = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                            chVW.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            chVW.setPackage("com.android.chrome")
+                            val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            viewIntent.setPackage("com.android.chrome")
                             // With storage permission the file is downloaded, otherwise it is opened in Chrome
                             if (ActivityCompat.checkSelfPermission(attachView.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                 val builder = AlertDialog.Builder(activity)
@@ -167,7 +167,7 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
                                     // Without the permission the URL is handed to Chrome by
                                     // package name; if Chrome is not installed the intent fails
                                     // and a message is shown instead.
-                                    startActivity(chVW)
+                                    startActivity(viewIntent)
                                 } catch (e: ActivityNotFoundException) {
                                     val builder = AlertDialog.Builder(
                                         activity)
@@ -197,11 +197,11 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
             rq.send(this)
         }
         if (a.code == Action.claim.onClaimRate) {
-            val bundle1 = Bundle()
-            bundle1.putSerializable(FRClaimSendForm.EXTRAS_CLAIM, a.item)
+            val rateArgs = Bundle()
+            rateArgs.putSerializable(FRClaimSendForm.EXTRAS_CLAIM, a.item)
             val rater = FR_RateClaim()
             rater.callback = this
-            rater.arguments = bundle1
+            rater.arguments = rateArgs
             rater.show(childFragmentManager, "")
         } else if (a.code == Action.claim.openClaimDetail) {
             val data = Bundle()
@@ -223,13 +223,13 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
             // The action is kept until the info dialog calls onAppeal, which then forwards it with
             // the current claim.
             onAppealClaimAction = a
-            val rater = FR_AppealClaimInfo()
-            rater.callback = this
-            rater.show(childFragmentManager, "")
+            val appealInfo = FR_AppealClaimInfo()
+            appealInfo.callback = this
+            appealInfo.show(childFragmentManager, "")
         } else if (a.code == Action.claim.onRecallClaim) {
-            val bundle1 = Bundle()
-            bundle1.putSerializable("object", a.item)
-            val request = (activity as? BasicActivity)?.appNetwork?.claimRecall(bundle1)
+            val recallArgs = Bundle()
+            recallArgs.putSerializable("object", a.item)
+            val request = (activity as? BasicActivity)?.appNetwork?.claimRecall(recallArgs)
             request?.send(object : BasicNetworkRequestCallback {
                 override fun onSuccess(data: BasicData) {
                     // A response that is not a Claim sets claim to null, after which the other
@@ -250,10 +250,10 @@ class FR_ClaimDetail : BasicFragment(), onClaimRated, onClaimAppeal, BasicNetwor
     }
 
     override fun onAppeal() {
-        val bundle1 = Bundle()
+        val appealArgs = Bundle()
         onAppealClaimAction?.let {
-            bundle1.putSerializable(FRClaimSendForm.EXTRAS_CLAIM, claim)
-            super.onAction(it, bundle1)
+            appealArgs.putSerializable(FRClaimSendForm.EXTRAS_CLAIM, claim)
+            super.onAction(it, appealArgs)
         }
     }
 
