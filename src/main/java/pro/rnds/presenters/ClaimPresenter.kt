@@ -262,22 +262,18 @@ class  ClaimPresenter : BasicPresenter {
         if (claim.status_history.count() >= 1) {
             val info = vi.findViewById<LinearLayout?>(R.id.statusHistory)
             info?.let { infoView ->
-                infoView.removeAllViews()
-
                 for (statusInfo in claim.status_history) {
                     val cell = LayoutInflater.from(vi.context).inflate(R.layout.xml_history_status_cell, null)
-                    statusInfo.let {
-                        // Each history entry is read as [dateTime, state]. A date such as
-                        // "2020-03-15 10:00" becomes "15 <month> 2020". Dates without exactly
-                        // three dash parts leave the time text as it was inflated.
-                        val dt = statusInfo[0]
-                        if (dt.isNotEmpty()) {
-                            var date = dt.split(" ")?.get(0)
-                            val arrDate = date?.split("-")
-                            arrDate?.let {
-                                if (arrDate.count() == 3) {
-                                    applyText(cell, R.id.time, arrDate[2] + " " + getMonth(arrDate[1]) + " " + arrDate[0])
-                                }
+                    // Each history entry is read as [dateTime, state]. A date such as
+                    // "2020-03-15 10:00" becomes "15 <month> 2020". Dates without exactly
+                    // three dash parts leave the time text as it was inflated.
+                    val dt = statusInfo[0]
+                    if (dt.isNotEmpty()) {
+                        var date = dt.split(" ")?.get(0)
+                        val arrDate = date?.split("-")
+                        arrDate?.let {
+                            if (arrDate.count() == 3) {
+                                applyText(cell, R.id.time, arrDate[2] + " " + getMonth(arrDate[1]) + " " + arrDate[0])
                             }
                         }
                     }
