@@ -29,10 +29,9 @@ class FR_ClassifierPick : ViperRecyclerView(){
         // Without arguments the item layout stays at its default.
         if (arguments != null)
             layout_item = arguments!!.getInt(EXTRAS_ITEM_LAYOUT_ID)
-        var data = arguments?.getSerializable(EXTRAS_CLASSIFIER)
         // A missing or non-BasicResponse extra gives null data, which makes onViewCreated request
         // data from the presenter.
-        this.data = data as? BasicResponse
+        data = arguments?.getSerializable(EXTRAS_CLASSIFIER) as? BasicResponse
 
     }
 
