@@ -67,14 +67,14 @@ class ClaimListRequest(url:String, jParser: JParser): GetRequest(url, jParser), 
             }
 
         } else {
-            var error = RequestErrorShow()
-            error.message = "Ошибка выполнения запроса"
             // resend the request, at most three extra attempts; only the last failure is reported
             if (tryCount < 3) {
                 tryCount++
                 send(callback!!)
                 return
             }
+            var error = RequestErrorShow()
+            error.message = "Ошибка выполнения запроса"
             if (callback != null) {
                 callback?.onError(error)
             }
