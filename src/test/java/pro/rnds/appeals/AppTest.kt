@@ -57,6 +57,12 @@ abstract class AppTest {
         }
     }
 
+    /** Runs the main looper for [millis], so that answers which should not come have had their time. */
+    fun idleFor(what: String, millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        idleUntil(what) { System.currentTimeMillis() > end }
+    }
+
     fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     inline fun <reified T : Fragment> MainActivity.shown(): T? =

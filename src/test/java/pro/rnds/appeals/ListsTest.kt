@@ -132,8 +132,7 @@ class ListsTest : AppTest() {
         // The refusal comes after the screen was left: nothing is left to restore
         pushSwitch.performClick()
         a.supportFragmentManager.popBackStackImmediate()
-        val end = System.currentTimeMillis() + 500
-        idleUntil("refusal taken in") { System.currentTimeMillis() > end }
+        idleFor("refusal taken in", 500)
         assertFalse(UserSession(app).citizen!!.getSettings().push_notifications)
     }
 
@@ -166,8 +165,7 @@ class ListsTest : AppTest() {
             override fun onError(errorMessage: ErrorAction?) { got.add(errorMessage) }
         })
         idleUntil("error") { got.isNotEmpty() }
-        val end = System.currentTimeMillis() + 500
-        idleUntil("no more answers") { System.currentTimeMillis() > end }
+        idleFor("no more answers", 500)
         assertEquals("Ошибка выполнения запроса", (got.single() as RequestErrorShow).message)
     }
 
